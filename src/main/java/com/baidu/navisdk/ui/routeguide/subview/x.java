@@ -1,0 +1,42 @@
+package com.baidu.navisdk.ui.routeguide.subview;
+
+import android.view.MotionEvent;
+
+import com.baidu.navisdk.comapi.base.BNSubject;
+import com.baidu.navisdk.comapi.mapcontrol.BNMapObserver;
+
+class x implements BNMapObserver {
+	final u a;
+	x(u owner) {
+		this.a = owner;
+	}
+	
+	@Override
+	public void update(BNSubject subject, int type, int event, Object arg) {
+		if (2 == type) {
+			switch (event) {
+			case 514: {
+				MotionEvent param = ((MotionEvent) arg);
+		        u.access$2400(a, param);
+			}
+				break;
+
+			default:
+				break;
+
+			}
+		}
+		if (1 == type) {
+			switch (event) {
+			case 263: {
+				a.g();
+			}
+				break;
+
+			default:
+				break;
+
+			}
+		}
+	}
+}
