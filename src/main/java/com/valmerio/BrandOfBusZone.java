@@ -18,7 +18,7 @@ import com.ab.net.AbHttpCallback;
 import com.ab.net.AbHttpItem;
 import com.ab.view.AbPullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -98,7 +98,7 @@ public class BrandOfBusZone extends MyBase {
 	 * 针对每次刷新请求新数据
 	 */
 	private void updateData() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		if (StringUtils.isNotBlank(busZoneId)) {
 			params.addBodyParameter("shop_area_id", busZoneId);
@@ -137,7 +137,7 @@ public class BrandOfBusZone extends MyBase {
 			mProgressDialog.show();
 		}
 		
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		if (StringUtils.isNotBlank(busZoneId)) {
 			params.addBodyParameter("shop_area_id", busZoneId);

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.Constant;
 import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -164,7 +164,7 @@ public class BuyNow extends MyBase {
 						+ ", specifications == " + specifications
 						+ ", 购买数量 == " + buyNum);
 
-				HttpUtils_2 httpUtils = new HttpUtils_2();
+				HttpUtils httpUtils = new HttpUtils();
 				RequestParams params = new RequestParams();
 
 				params.addBodyParameter("uid", userId);
@@ -318,7 +318,7 @@ public class BuyNow extends MyBase {
 				specifications = specifications + "," + spec;
 			}
 		}
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 
 		params.addBodyParameter("product_id", product_id);
@@ -657,7 +657,7 @@ public class BuyNow extends MyBase {
 			mProgressDialog.show();
 		}
 
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 
 		params.addBodyParameter("uid", userId);

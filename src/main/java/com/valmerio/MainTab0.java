@@ -23,7 +23,7 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.pelrarel.mart.module.homepage.activity.HomePageScanCodeActivity;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -142,7 +142,7 @@ public class MainTab0 extends Fragment {
 	
 	// 定位相关类
 	public LocationClient mLocationClient = null;
-	public BDLocationListener myListener = new MyLocationListener();
+	public BDLocationListener myListener = new MyLocationListener(this);
 
 	// 初始化
 	@Override
@@ -529,7 +529,7 @@ public class MainTab0 extends Fragment {
 	}
 	
 	private void getAds() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile.php?r=site/Ads_lunbo",
 		    new RequestCallBack<String>() {
@@ -555,7 +555,7 @@ public class MainTab0 extends Fragment {
 	}
 	
 	private void getBusinessZone() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		// Every city-scoped request sends the same fixed cityId.
 		params.addBodyParameter("cityId", "218");
@@ -583,7 +583,7 @@ public class MainTab0 extends Fragment {
 	}
 	
 	private void getBrand() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("cityId", "218");
 		
@@ -610,7 +610,7 @@ public class MainTab0 extends Fragment {
 	}
 	
 	private void getGreatShop() {
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("cityId", "218");
 		
@@ -718,7 +718,7 @@ public class MainTab0 extends Fragment {
 			views.add(v);
 			mainLayout.addView(v);
 			
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("type", types[index]);
 			

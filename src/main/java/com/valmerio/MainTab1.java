@@ -24,7 +24,7 @@ import com.ab.net.AbHttpItem;
 import com.ab.view.AbPullToRefreshListView;
 import com.pelrarel.mart.module.homepage.activity.HomePageScanCodeActivity;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -523,7 +523,7 @@ public class MainTab1 extends Fragment {
 	};
 
 	private void getBusZone() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("cityId", cityId);
 		http.send(HttpRequest.HttpMethod.POST,
@@ -562,7 +562,7 @@ public class MainTab1 extends Fragment {
 	        mProgressDialog.setCanceledOnTouchOutside(false);
 		}
 		
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		// The first-page request always sends an empty page value.
 		page = "";
 		RequestParams params = new RequestParams();
@@ -596,7 +596,7 @@ public class MainTab1 extends Fragment {
 	}
 
 	private void getCityArea() {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
 		LogUtils.d("cityid======="+cityId);
 		params.addBodyParameter("city_id", cityId);
@@ -663,7 +663,7 @@ public class MainTab1 extends Fragment {
 	 * Handler, so list is filled before the polling loop checks it.
 	 */
 	private void getScrollData(String district_id, String shop_area_id){
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		if (mProgressDialog == null) {
 	 		mProgressDialog = new ProgressDialog(getActivity());
 	        mProgressDialog

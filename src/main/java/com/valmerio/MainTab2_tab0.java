@@ -20,7 +20,7 @@ import com.ab.net.AbHttpItem;
 import com.ab.net.AbHttpQueue;
 import com.ab.view.AbPullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -158,7 +158,7 @@ public class MainTab2_tab0  extends Fragment {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-            HttpUtils_2 httpUtils = new HttpUtils_2();
+            HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();  //可以传递两种类型的参数，一是string类型的，一是文件类型的
             params.addBodyParameter("uid", userId);  //注意即使是往服务器传递Integer类型，这里也要仍然要传String类型
             params.addBodyParameter("product_id", (String)list.get(position-1).get("product_id"));

@@ -27,7 +27,7 @@ import com.ab.net.AbHttpItem;
 import com.ab.net.AbHttpQueue;
 import com.ab.view.AbPullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -151,7 +151,7 @@ public  class MainTab3 extends Fragment {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									LogUtils.d("删除购物车商品" + whichButton);
-									HttpUtils_2 httpUtils = new HttpUtils_2();
+									HttpUtils httpUtils = new HttpUtils();
 									RequestParams params = new RequestParams();
 									params.addBodyParameter("cart_id", mData.get(index).get("cart_id"));
 									httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shopmall.example/mobile.php?r=site/Cart_delete", params, 
@@ -252,7 +252,7 @@ public  class MainTab3 extends Fragment {
 			
 	   public void sign2app(final String screen_name, final String profile_image, final String access_token){
 		   	LogUtils.d( "\n\nsign2app yes\n screen_name ==" + screen_name + "\n" + profile_image );
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("sina_token", access_token);
 			params.addBodyParameter("sina_image", profile_image);
@@ -398,7 +398,7 @@ public  class MainTab3 extends Fragment {
 	 
 	private void sign_in(){
 		 
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("username", userName);
 			params.addBodyParameter("password", password);
@@ -487,7 +487,7 @@ public  class MainTab3 extends Fragment {
 							if(!StringUtils.isBlank(buyNum) && Integer.parseInt(buyNum) != 0){
 								itemHolder.product_number.setText("数量: "+buyNum);
 							}
-							HttpUtils_2 httpUtils = new HttpUtils_2();
+							HttpUtils httpUtils = new HttpUtils();
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("cart_id", cart_id);
 							params.addBodyParameter("product_number", buyNum);

@@ -35,7 +35,7 @@ import com.ab.net.AbHttpItem;
 import com.ab.net.AbHttpQueue;
 import com.ab.view.AbPullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -82,7 +82,7 @@ public class MainTab3_clickable extends Fragment {
 	private AbHttpQueue mAbHttpQueue;
 	private AbHttpItem refresh;
 	private SharedPreferences preferences;
-	private HttpUtils_2 httpUtils;
+	private HttpUtils httpUtils;
 
 	@ViewInject(R.id.title)
 	public TextView title;
@@ -372,10 +372,10 @@ public class MainTab3_clickable extends Fragment {
 		}
 	};
 
-	//懒加载HttpUtils_2实例
-	private synchronized HttpUtils_2 getHttpUtils() {
+	//懒加载HttpUtils实例
+	private synchronized HttpUtils getHttpUtils() {
 		if (httpUtils == null) {
-			httpUtils = new HttpUtils_2();
+			httpUtils = new HttpUtils();
 		}
 		return httpUtils;
 	}
@@ -417,7 +417,7 @@ public class MainTab3_clickable extends Fragment {
 
 	public void sign2app(String screen_name, String profile_image, String access_token) {
 		LogUtils.d("\n\nsign2app yes\n screen_name ==" + screen_name + "\n" + profile_image);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sina_token", access_token);
 		params.addBodyParameter("sina_image", profile_image);

@@ -22,7 +22,7 @@ public class MainTabHost extends FragmentActivity {
 	private FragmentTabHost mTabHost;
 
 	// 定义数组来存放Fragment界面
-	private Class<?> fragmentArray[] = { MainTab0.class, MainTab1.class, MainTab2.class, MainTab3.class, MainTab4.class };
+	private Class<?> fragmentArray[] = { MainTab0.class, MainTab1.class, MainTab2.class, MainTab3.class, MainTab3_clickable.class };
 
 	// 定义数组来存放按钮图片
 	private int iconArray[] = { R.drawable.navi_home, R.drawable.navi_brand, R.drawable.navi_act, R.drawable.navi_shoppingcart, R.drawable.navi_acc };

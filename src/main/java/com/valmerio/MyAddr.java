@@ -19,7 +19,7 @@ import com.ab.net.AbHttpCallback;
 import com.ab.net.AbHttpItem;
 import com.ab.net.AbHttpQueue;
 import com.ab.view.AbPullToRefreshListView;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -153,7 +153,7 @@ public class MyAddr extends MyBase {
 			new AlertDialog.Builder(mContext).setTitle("\u5220\u9664\u5730\u5740").setView(alertV).setPositiveButton("\u5220\u9664", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					HttpUtils_2 httpUtils = new HttpUtils_2();
+					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("uid", userId);
 					params.addBodyParameter("id", addrId);

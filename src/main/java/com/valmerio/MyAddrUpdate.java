@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -111,7 +111,7 @@ public class MyAddrUpdate extends MyBase {
 	}
 	@OnClick(2131361940)
 	public void commit(View view){
-		HttpUtils_2 httpUtils=new HttpUtils_2();
+		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("uid", userId);
 		params.addBodyParameter("province_id", province_id);
@@ -151,7 +151,7 @@ public class MyAddrUpdate extends MyBase {
 	//增加收货地址
 	@OnClick(2131362054)
 	public void addressAdd(View view){
-		HttpUtils_2 httpUtils=new HttpUtils_2();
+		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("uid", userId);
 		params.addBodyParameter("province_id", province_id);
@@ -253,7 +253,7 @@ public class MyAddrUpdate extends MyBase {
 	};
 	//获取省份集合
 	private void getProvinceList(){
-		HttpUtils_2 httpUtils=new HttpUtils_2();
+		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/mobile.php?r=site/province_list", params,
@@ -291,7 +291,7 @@ public class MyAddrUpdate extends MyBase {
 	}
 	//区县列表获取
 	private void getCountryList(String cityId){
-		HttpUtils_2 httpUtils=new HttpUtils_2();
+		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("city_id", cityId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/mobile.php?r=site/district_list", params,
@@ -326,7 +326,7 @@ public class MyAddrUpdate extends MyBase {
 	}
 	//获取城市集合
 	private void getCityList(String provinceId){
-		HttpUtils_2 httpUtils=new HttpUtils_2();
+		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("province_id", provinceId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/mobile.php?r=site/city_list", params,

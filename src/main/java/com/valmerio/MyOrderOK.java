@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.Constant;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -123,7 +123,7 @@ public class MyOrderOK extends MyBase {
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", userId);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile.php?r=member/getaddress_for_uid", params, new RequestCallBack<String>() {
@@ -221,7 +221,7 @@ public class MyOrderOK extends MyBase {
 		
 		for (int i = 0; i < length; i++) {
 			LogUtils.d("提交订单参数 == " + userId + ", " + orderDataList.get(i) + ", " + member_address_id);
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", userId);
 			params.addBodyParameter("paytype", orderDataList.get(i));
@@ -273,7 +273,7 @@ public class MyOrderOK extends MyBase {
 	 */
 	@SuppressWarnings("deprecation")
 	private void commitPostMode(String cart_id, String express_id){
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);

@@ -19,7 +19,7 @@ import com.ab.net.AbHttpItem;
 import com.ab.net.AbHttpQueue;
 import com.ab.view.AbPullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -99,7 +99,7 @@ public class MyReg extends MyBase {
 					.setPositiveButton("删除", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							HttpUtils_2 http = new HttpUtils_2();
+							HttpUtils http = new HttpUtils();
 							RequestParams params = new RequestParams();
 							params.addBodyParameter("uid", userId);
 							params.addBodyParameter("id", addrId);

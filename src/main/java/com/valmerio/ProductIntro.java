@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -156,7 +156,7 @@ public class ProductIntro extends Fragment {
 			save.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					HttpUtils_2 httpUtils = new HttpUtils_2();
+					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("uid", userId);
 					params.addBodyParameter("product_id", product_id);
@@ -202,7 +202,7 @@ public class ProductIntro extends Fragment {
 					R.anim.push_left_out);
 		} else {
 			// 获取商品详情请求
-			HttpUtils_2 httpUtils_title = new HttpUtils_2();
+			HttpUtils httpUtils_title = new HttpUtils();
 			RequestParams params_title = new RequestParams();
 			params_title.addBodyParameter("product_id", product_id);
 			httpUtils_title.send(HttpRequest.HttpMethod.POST,
@@ -223,7 +223,7 @@ public class ProductIntro extends Fragment {
 						}
 					});
 			// 商品收藏请求
-			HttpUtils_2 httpUtils = new HttpUtils_2();
+			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("uid", userId);
 			params.addBodyParameter("product_id", product_id);
@@ -255,7 +255,7 @@ public class ProductIntro extends Fragment {
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
-		HttpUtils_2 httpUtils_data = new HttpUtils_2();
+		HttpUtils httpUtils_data = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("product_id", product_id);
 		httpUtils_data.send(HttpRequest.HttpMethod.POST,
@@ -374,7 +374,7 @@ public class ProductIntro extends Fragment {
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
-		HttpUtils_2 httpUtils_spec = new HttpUtils_2();
+		HttpUtils httpUtils_spec = new HttpUtils();
 		RequestParams params_spec = new RequestParams();
 		params_spec.addBodyParameter("product_id", product_id);
 		httpUtils_spec
@@ -456,7 +456,7 @@ public class ProductIntro extends Fragment {
 	}
 
 	private void do_add2shopcart() {
-		HttpUtils_2 httpUtils_spec = new HttpUtils_2();
+		HttpUtils httpUtils_spec = new HttpUtils();
 		RequestParams params_spec = new RequestParams();
 		params_spec.addBodyParameter("uid", userId);
 		LogUtils.d("userId == " + userId);

@@ -19,7 +19,7 @@ import com.ab.net.AbHttpCallback;
 import com.ab.net.AbHttpItem;
 import com.ab.view.AbPullToRefreshListView;
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -99,7 +99,7 @@ public class ProductOfBrand extends MyBase {
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
-		final HttpUtils_2 httpUtils = new HttpUtils_2();
+		final HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		if (StringUtils.isNotBlank(id)) {
 			params.addBodyParameter("brandid", id);
@@ -275,7 +275,7 @@ public class ProductOfBrand extends MyBase {
 	}
 
 	private void getScrollData() {
-		final HttpUtils_2 httpUtils = new HttpUtils_2();
+		final HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("brandid", id);
 		params.addBodyParameter("rows", rows);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -82,7 +82,7 @@ public class ProductStandard extends Fragment{
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams param = new RequestParams();
 		param.addBodyParameter("product_id", product_id);
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/mobile.php?r=site/Product_info", param, new RequestCallBack<String>() {

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -118,7 +118,7 @@ class ThirdSignIn2 {
 	 */
 	public void sign2app(String screen_name, String profile_image, String access_token,final SharedPreferences preferences){
 		LogUtils.d("\n\nsign2app yes\n screen_name =="+screen_name+"\n"+profile_image);
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("sina_token",access_token );
 		params.addBodyParameter("sina_image",profile_image );

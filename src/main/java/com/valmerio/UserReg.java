@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -86,7 +86,7 @@ public class UserReg extends MyBase {
 		mProgressDialog.setProgressStyle(3);
 		mProgressDialog.show();
 		
-		HttpUtils_2 httpUtils = new HttpUtils_2();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", username.trim());
 		params.addBodyParameter("password", password.trim());

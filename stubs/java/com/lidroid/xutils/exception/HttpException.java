@@ -1,0 +1,8 @@
+// Replacement of xUtils' HttpException for this project: why a request failed.
+package com.lidroid.xutils.exception;
+
+public class HttpException extends Exception {
+	public HttpException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
