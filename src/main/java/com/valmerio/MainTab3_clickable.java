@@ -131,6 +131,8 @@ public class MainTab3_clickable extends Fragment {
 
 		mListView.setOnItemLongClickListener(itemLongClickListener);
 		mListView.setOnItemClickListener(clickListener);
+		myOrder.setOnClickListener(myOrderClickListener);
+		myAddr.setOnClickListener(myAddrClickListener);
 
 		if (StringUtils.isBlank(userId)) {
 			View signin_alert_view = inflater.inflate(R.layout.signin_alert, null);
@@ -397,6 +399,7 @@ public class MainTab3_clickable extends Fragment {
 		@Override
 		public void onClick(View view) {
 			alertDialog.cancel();
+			new ThirdSignIn2(mContext, mActivity).signIn(thirdSignInHandler);
 		}
 	};
 
