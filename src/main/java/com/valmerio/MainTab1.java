@@ -282,15 +282,14 @@ public class MainTab1 extends Fragment {
 		public void handleMessage(Message hmsg){
 			String msg = (String) hmsg.obj;
 			try {
-				// For n zones, busZoneNames has n slots with slot 0 overwritten by the "all"
-				// label, while busZoneList has n+1 entries with a leading empty id meaning no
-				// filter. Example: 3 zones give 3 names and 4 list entries.
+				// For n zones, busZoneNames and busZoneList have n+1 entries: slot 0 is the "all"
+				// label with an empty id meaning no filter.
 				JSONArray ja = new JSONObject(msg).getJSONArray("root");
 				JSONObject jo = null;
 				busZoneList = new ArrayList<Map<String, String>>();
 				Map<String, String> map = new HashMap<String, String>();
 				if(ja.length() > 0){
-					busZoneNames = new String[ja.length()];
+					busZoneNames = new String[ja.length() + 1];
 					busZoneNames[0] = "全部商圈";
 					map.put("id", "");
 					busZoneList.add(map);
@@ -302,9 +301,7 @@ public class MainTab1 extends Fragment {
 						map.put("name", busZoneName);
 						map.put("imgUrl", jo.getString("image"));
 						busZoneList.add(map);
-						if(i != 0){
-							busZoneNames[i] = busZoneName;
-						}
+						busZoneNames[i + 1] = busZoneName;
 					}
 				}else{
 					// An empty response still yields one selectable blank entry, so the dialog
@@ -324,7 +321,7 @@ public class MainTab1 extends Fragment {
 								// Clearing newList makes setData append the new results straight
 								// into mData.
 								newList = null;
-								cityArea.setText(busZoneNames[which]);
+								busZoneText.setText(busZoneNames[which]);
 								shop_area_id = busZoneList.get(which).get("id");
 								getListData(district_id,shop_area_id);
 							}
@@ -481,7 +478,7 @@ public class MainTab1 extends Fragment {
 				cityAreaList = new ArrayList<Map<String, String>>();
 				Map<String, String> map = new HashMap<String, String>();
 				if(ja.length() > 0){
-					cityAreas = new String[ja.length()];
+					cityAreas = new String[ja.length() + 1];
 					cityAreas[0] = "全部城区";
 					map.put("id", "");
 					cityAreaList.add(map);
@@ -492,9 +489,7 @@ public class MainTab1 extends Fragment {
     					map.put("id", jo.getString("id"));
     					map.put("name", cityAreaName);
     					cityAreaList.add(map);
-    					if(i != 0){
-    						cityAreas[i] = cityAreaName;
-    					}
+    					cityAreas[i + 1] = cityAreaName;
     				}
 				}else{
 					cityAreas = new String[]{"全部"};
@@ -508,7 +503,7 @@ public class MainTab1 extends Fragment {
                     		@Override
                     		public void onClick(DialogInterface dialog, int which) {
                     			newList = null;
-                    			busZoneText.setText(cityAreas[which]);
+                    			cityArea.setText(cityAreas[which]);
                     			district_id = cityAreaList.get(which).get("id");
                     			getListData(district_id, shop_area_id);
                     		}
@@ -566,7 +561,7 @@ public class MainTab1 extends Fragment {
 		// The first-page request always sends an empty page value.
 		page = "";
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("city_id", cityId);
+		params.addBodyParameter("cityId", cityId);
 		params.addBodyParameter("district_id", district_id);
 		params.addBodyParameter("shop_area_id", shop_area_id);
 		params.addBodyParameter("rows", rows);
