@@ -277,7 +277,11 @@ public class ProductOfBrand extends MyBase {
 	private void getScrollData() {
 		final HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("brandid", id);
+		if (StringUtils.isNotBlank(id)) {
+			params.addBodyParameter("brandid", id);
+		} else {
+			params.addBodyParameter("type", type);
+		}
 		params.addBodyParameter("rows", rows);
 		params.addBodyParameter("page", page);
 
