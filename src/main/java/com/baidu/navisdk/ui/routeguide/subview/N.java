@@ -43,6 +43,7 @@ class N implements BNPoiSearcherObserver {
 							.getString(
 									R.string.nsdk_string_rg_space_search_no_result);
 				}
+				TipTool.onCreateToastDialog(a.b_4, text);
 				L.access$2400(a, ((SearchArg) arg).mPoiList);
 
 				c.a().F();
