@@ -1,10 +1,8 @@
 package com.valmerio;
 
 import android.content.Context;
+import android.widget.Toast;
 
-/**
- * showToast takes text and a context but its body is empty, so calling it shows nothing.
- */
 public class MyToast {
 	private Context mContext;
 
@@ -15,6 +13,7 @@ public class MyToast {
 		this.mContext = mc;
 	}
 	public static void showToast(String text,Context mc) {
+		Toast.makeText(mc, text, Toast.LENGTH_SHORT).show();
 	}
 
 }
