@@ -1,60 +1,19 @@
 package com.valmerio;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
-import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralmera.R;
 
 /**
  * 商品详情: 商品介绍 / 规格参数 / 商品评价, 各页从 intent 的 id 取商品id
  */
 @ContentView(R.layout.mycollect)
-public class Product extends FragmentActivity {
-	@ViewInject(R.id.title)
-	private TextView title;
-	@ViewInject(R.id.title_ic_back)
-	private ImageView titleIcBack;
-	@ViewInject(R.id.tabhost)
-	private FragmentTabHost mTabHost;
-
-	private Class<?> fragmentArray[] = { ProductIntro.class, ProductStandard.class, ProductScore.class };
-	private String titleArray[] = { "商品介绍", "规格参数", "商品评价" };
-
+public class Product extends MyTabBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewUtils.inject(this);
-		title.setVisibility(View.VISIBLE);
-		title.setText("商品详情");
-		titleIcBack.setImageResource(R.drawable.ic_back_touming);
-		titleIcBack.setVisibility(View.VISIBLE);
-
-		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
-		for (int i = 0; i < fragmentArray.length; i++) {
-			TabHost.TabSpec tabSpec = mTabHost.newTabSpec(titleArray[i]).setIndicator(getTabItemView(i));
-			mTabHost.addTab(tabSpec, fragmentArray[i], null);
-		}
-	}
-
-	private View getTabItemView(int index) {
-		View view = LayoutInflater.from(this).inflate(R.layout.tab_bottom_nav2, null);
-		TextView textView = (TextView) view.findViewById(R.id.tv_icon);
-		textView.setText(titleArray[index]);
-		return view;
-	}
-
-	// 标题栏返回键(title_bar 中 android:onClick="title_ic_back")
-	public void title_ic_back(View view) {
-		finish();
-		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+		setupTabs("商品详情", new Class<?>[] { ProductIntro.class, ProductStandard.class, ProductScore.class },
+				new String[] { "商品介绍", "规格参数", "商品评价" });
 	}
 }
