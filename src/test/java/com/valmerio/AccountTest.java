@@ -12,7 +12,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralmera.R;
@@ -20,8 +19,6 @@ import com.umeng.socialize.controller.UMServiceFactory;
 
 import stubserver.StubServer;
 
-// Robolectric's Conscrypt provider breaks the JDK's TLS (the stub server's https side): use the JDK's own
-@ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(AppTestRunner.class)
 public class AccountTest {
     private MainTabHost host;
