@@ -1,5 +1,6 @@
 package com.valmerio;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,16 +9,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.ralmera.R;
 
-/** Small steps the account / cart tests share. */
+/** Small steps the tests share: open a screen, tap, read list rows, scroll, pull, sign in, dialogs. */
 final class Ui {
     private Ui() {}
 
@@ -37,7 +40,7 @@ final class Ui {
     }
 
     static int rows(ListView l) {
-        return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+        return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     /** Text of view `id` in the row the list's adapter draws at `pos`. */
@@ -74,5 +77,44 @@ final class Ui {
     static String started(Activity a, String key) {
         Intent i = shadowOf(a).getNextStartedActivity();
         return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + i.getStringExtra(key);
+    }
+
+    static <T extends Activity> T open(Class<T> c, String... kv) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+        for (int k = 0; k < kv.length; k += 2) i.putExtra(kv[k], kv[k + 1]);
+        return Robolectric.buildActivity(c, i).setup().get();
+    }
+
+    /** Runs the tap and checks the screen it started and its string extras. */
+    static Intent opens(Activity a, Runnable tap, Class<?> c, String... kv) {
+        tap.run();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        for (int k = 0; k < kv.length; k += 2) assertEquals(kv[k], kv[k + 1], i.getStringExtra(kv[k]));
+        return i;
+    }
+
+    static String cell(ListView l, int row, int id) {
+        return ((TextView) l.getAdapter().getView(row + 1, null, l).findViewById(id)).getText().toString();
+    }
+
+    static String text(TextView v) {
+        return v.getText().toString();
+    }
+
+    static Runnable tapRow(ListView l, int row) {
+        return () -> l.performItemClick(null, row + 1, row);
+    }
+
+    static void scroll(ListView l) {
+        l.setSelection(l.getAdapter().getCount() - 2);
+        Await.idleFor(100);
+    }
+
+    static void pull(ListView l) {
+        l.setSelectionFromTop(1, l.getAdapter().getView(0, null, l).getHeight());
+        Await.idleFor(100);
+        l.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        l.dispatchTouchEvent(MotionEvent.obtain(0, 9, MotionEvent.ACTION_UP, 10, 600, 0));
     }
 }
