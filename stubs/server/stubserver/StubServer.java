@@ -301,10 +301,6 @@ public final class StubServer {
 		return find("products", "id", id);
 	}
 
-	private static String city(Map<String, String> p) {
-		return arg(p, "cityId").isEmpty() ? arg(p, "city_id") : arg(p, "cityId");
-	}
-
 	private static JSONObject shopRow(JSONObject s) throws Exception {
 		return pick(s, "id", "fullname", "phone", "mobile", "shop_show", "address");
 	}
@@ -414,11 +410,11 @@ public final class StubServer {
 	static {
 		// Home page
 		ROUTES.put("site/Ads_lunbo", p -> list(rows(all("ads"), a -> obj("merchantId", a.get("shop_id"), "imgUrl", a.get("image")))));
-		ROUTES.put("site/commoditySort", p -> list(rows(where("zones", z -> z.getString("city_id").equals(city(p))),
+		ROUTES.put("site/commoditySort", p -> list(rows(where("zones", z -> z.getString("city_id").equals(arg(p, "cityId"))),
 				z -> pick(z, "id", "name", "image"))));
 		ROUTES.put("site/dist", p -> list(rows(all("brands"),
 				b -> obj("sercondBAId", b.get("id"), "sercondBAName", b.get("name"), "bALogo", b.get("logo")))));
-		ROUTES.put("site/goodsshop", p -> list(rows(where("shops", s -> s.getInt("recommend") == 1 && s.getString("city_id").equals(city(p))),
+		ROUTES.put("site/goodsshop", p -> list(rows(where("shops", s -> s.getInt("recommend") == 1 && s.getString("city_id").equals(arg(p, "cityId"))),
 				s -> pick(s, "id", "fullname", "shop_show"))));
 		ROUTES.put("site/ads", p -> {
 			List<JSONObject> l = where("products", pr -> pr.getString("line").equals(arg(p, "type")));
@@ -433,19 +429,19 @@ public final class StubServer {
 		ROUTES.put("site/province_list", p -> list(rows(all("provinces"), o -> pick(o, "id", "name"))));
 		ROUTES.put("site/city_list", p -> list(rows(where("cities", c -> c.getString("province_id").equals(arg(p, "province_id"))),
 				o -> pick(o, "id", "name"))));
-		ROUTES.put("site/district_list", p -> list(rows(where("districts", d -> d.getString("city_id").equals(city(p))),
+		ROUTES.put("site/district_list", p -> list(rows(where("districts", d -> d.getString("city_id").equals(arg(p, "city_id"))),
 				o -> pick(o, "id", "name"))));
 		ROUTES.put("site/shop_order", p -> {
-			List<JSONObject> l = where("shops", s -> (city(p).isEmpty() || s.getString("city_id").equals(city(p)))
+			List<JSONObject> l = where("shops", s -> s.getString("city_id").equals(arg(p, "cityId"))
 					&& (arg(p, "district_id").isEmpty() || s.getString("district_id").equals(arg(p, "district_id")))
 					&& (arg(p, "shop_area_id").isEmpty() || s.getString("zone_id").equals(arg(p, "shop_area_id"))));
 			return obj("status", 0, "root", obj("total", String.valueOf(l.size()), "data", page(p, l, StubServer::shopRow)));
 		});
 		ROUTES.put("site/shop_area_2", p -> data(page(p, where("shops", s -> arg(p, "shop_area_id").isEmpty()
-				? s.getString("city_id").equals(city(p)) : s.getString("zone_id").equals(arg(p, "shop_area_id"))), StubServer::shopRow)));
+				? s.getString("city_id").equals(arg(p, "cityId")) : s.getString("zone_id").equals(arg(p, "shop_area_id"))), StubServer::shopRow)));
 		ROUTES.put("site/goodsshop_more", p -> data(page(p, where("shops", s -> s.getInt("recommend") == 1
-				&& s.getString("city_id").equals(city(p))), StubServer::shopRow)));
-		ROUTES.put("site/search_shop", p -> data(page(p, where("shops", s -> s.getString("city_id").equals(city(p))
+				&& s.getString("city_id").equals(arg(p, "cityId"))), StubServer::shopRow)));
+		ROUTES.put("site/search_shop", p -> data(page(p, where("shops", s -> s.getString("city_id").equals(arg(p, "cityId"))
 				&& s.getString("fullname").contains(arg(p, "keyword"))), s -> pick(s, "id", "fullname", "phone", "shop_show", "address"))));
 
 		// Flash sales
@@ -460,7 +456,7 @@ public final class StubServer {
 		ROUTES.put("site/product_brand", p -> data(page(p, where("products", pr -> pr.getString("brand_id").equals(arg(p, "brandid"))),
 				StubServer::productRow)));
 		ROUTES.put("site/search_product", p -> data(page(p, where("products", pr -> pr.getString("title").contains(arg(p, "keyword"))
-				&& (city(p).isEmpty() || shop(pr.getString("shop_id")).getString("city_id").equals(city(p)))),
+				&& shop(pr.getString("shop_id")).getString("city_id").equals(arg(p, "cityId"))),
 				pr -> pick(pr, "id", "title", "price", "cost", "image").put("shop_name", shop(pr.getString("shop_id")).get("fullname")))));
 		ROUTES.put("site/product", p -> {
 			JSONObject pr = product(arg(p, "product_id"));
