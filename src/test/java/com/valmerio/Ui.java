@@ -95,7 +95,7 @@ final class Ui {
     }
 
     static String cell(ListView l, int row, int id) {
-        return ((TextView) l.getAdapter().getView(row + 1, null, l).findViewById(id)).getText().toString();
+        return text(l, row + 1, id);
     }
 
     static String text(TextView v) {
