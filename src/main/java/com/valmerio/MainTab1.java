@@ -559,6 +559,7 @@ public class MainTab1 extends Fragment {
 		
 		HttpUtils http = new HttpUtils();
 		// The first-page request always sends an empty page value.
+		currPage = 1;
 		page = "";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("cityId", cityId);

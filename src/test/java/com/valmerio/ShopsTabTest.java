@@ -59,7 +59,7 @@ public class ShopsTabTest {
     }
 
     @Test
-    public void shopsTabListsCityShopsPagesRefreshesAndOpensShop() {
+    public void shopsTabListsCityShopsPagesRefreshesOpensShopAndPagesAFilterFromItsFirstPage() {
         launch();
         assertEquals("朝阳数码广场店", cell(list, 0, R.id.name));
         assertEquals("地址: 西乡塘区朝阳广场1号", cell(list, 0, R.id.addr));
@@ -69,6 +69,12 @@ public class ShopsTabTest {
         Ui.pull(list);
         Await.until(() -> rows(list) == 6);
         opens(host, tapRow(list, 1), Shop.class, "id", "112");
+        Ui.scroll(list);
+        Await.until(() -> rows(list) == 12);
+        choose(R.id.brand_tab1, "选择城区", -1);
+        Await.until(() -> rows(list) == 6);
+        Ui.scroll(list);
+        Await.until(() -> rows(list) == 9);
     }
 
     @Test
