@@ -60,11 +60,6 @@ public final class StubServer {
 		boolean on(JSONObject o) throws Exception;
 	}
 
-	public static void main(String[] args) throws Exception {
-		start();
-		Thread.currentThread().join();
-	}
-
 	/** Binds 127.0.0.1:80 and :443 once; the server's threads are daemons. */
 	public static synchronized void start() {
 		if (http != null) return;
@@ -649,14 +644,14 @@ public final class StubServer {
 			if (cart.isEmpty()) return fail("购物车为空");
 			if (address(uid, arg(p, "member_address_id")) == null) return fail("请选择收货地址");
 			if (arg(p, "paytype").isEmpty()) return fail("请选择支付方式");
+			for (JSONObject c : cart) {
+				if (expressPrice(product(c.getString("product_id")), c.getString("express_id")) == null) return fail("请选择快递方式");
+			}
 			double total = 0;
 			List<String> names = new ArrayList<>();
 			for (JSONObject c : cart) {
 				JSONObject pr = product(c.getString("product_id"));
-				// An item whose express was never chosen goes by the product's first express.
-				String express = c.getString("express_id").isEmpty() && pr.getJSONArray("express").length() > 0
-						? pr.getJSONArray("express").getString(0) : c.getString("express_id");
-				total += unitPrice(pr, specs(pr, c.getString("psp"))) * c.getInt("count") + expressPrice(pr, express);
+				total += unitPrice(pr, specs(pr, c.getString("psp"))) * c.getInt("count") + expressPrice(pr, c.getString("express_id"));
 				names.add(pr.getString("title"));
 				remove("carts", c);
 			}

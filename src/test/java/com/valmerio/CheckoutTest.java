@@ -78,13 +78,16 @@ public class CheckoutTest {
     }
 
     @Test
-    public void changedExpressReplacesItsPriceAndNoPayModeToasts() throws Exception {
+    public void noPayModeToastsUnchosenExpressIsRefusedAndChangedExpressReplacesItsPrice() throws Exception {
         MyOrderOK ok = checkout();
-        assertEquals("合计: ￥3809.00", express(ok, 0));
-        assertEquals("合计: ￥3812.00", express(ok, 2));
         ok.findViewById(R.id.payButton).performClick();
         assertEquals("未选择支付方式", toast());
         pick(ok.findViewById(R.id.payLayout), 1);
+        ok.findViewById(R.id.payButton).performClick();
+        assertEquals("请选择快递方式", toast());
+        assertEquals(2, new JSONObject(post("site/Mycart", "uid=1")).getJSONArray("root").length());
+        assertEquals("合计: ￥3809.00", express(ok, 0));
+        assertEquals("合计: ￥3812.00", express(ok, 2));
         ok.findViewById(R.id.payButton).performClick();
         assertEquals("下单成功", toast());
         assertTrue(post("site/my_order", "uid=1").contains("\"totalprice\":\"3812.00\""));
