@@ -23,10 +23,6 @@ public class AbPlayView extends ViewPager {
 		}
 	};
 
-	public AbPlayView(Context context) {
-		this(context, null);
-	}
-
 	public AbPlayView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setAdapter(new PagerAdapter() {

@@ -27,10 +27,6 @@ public class AbPullToRefreshListView extends ListView implements AbsListView.OnS
 	private boolean busy, more = true;
 	private float downY;
 
-	public AbPullToRefreshListView(Context context) {
-		this(context, null);
-	}
-
 	public AbPullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		pullDistance = 50 * context.getResources().getDisplayMetrics().density;

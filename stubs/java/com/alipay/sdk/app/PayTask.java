@@ -6,7 +6,6 @@ import android.app.Activity;
 
 public class PayTask {
 	private static String testResultStatus;
-	public static String lastOrderInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -24,7 +23,6 @@ public class PayTask {
 	}
 
 	public String pay(String orderInfo) {
-		lastOrderInfo = orderInfo;
 		if (testResultStatus != null) {
 			return "resultStatus={" + testResultStatus + "};memo={};result={}";
 		}

@@ -1,5 +1,5 @@
 // Stand-in for the Baidu navigation SDK's BNMapController (the SDK host and its renderer are not rebuilt):
-// records the style mode and the map observers; screen pixel (x, y) stands for GeoPoint(x, y).
+// records the style mode and the map observers; a screen pixel stands for the GeoPoint of longitude x.
 package com.baidu.navisdk.comapi.mapcontrol;
 
 import com.baidu.navisdk.comapi.base.BNSubject;
@@ -37,6 +37,6 @@ public class BNMapController extends BNSubject {
 	}
 
 	public GeoPoint getGeoPosByScreenPos(int x, int y) {
-		return new GeoPoint(x, y);
+		return new GeoPoint(x);
 	}
 }

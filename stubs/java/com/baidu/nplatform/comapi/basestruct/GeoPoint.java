@@ -1,20 +1,14 @@
-// Stand-in for the Baidu navigation SDK's GeoPoint (the SDK host is not rebuilt): a point in 1e-6 degrees.
+// Stand-in for the Baidu navigation SDK's GeoPoint (the SDK host is not rebuilt): a point's longitude in 1e-6 degrees.
 package com.baidu.nplatform.comapi.basestruct;
 
 public class GeoPoint {
 	private final int longitudeE6;
-	private final int latitudeE6;
 
-	public GeoPoint(int longitudeE6, int latitudeE6) {
+	public GeoPoint(int longitudeE6) {
 		this.longitudeE6 = longitudeE6;
-		this.latitudeE6 = latitudeE6;
 	}
 
 	public int getLongitudeE6() {
 		return longitudeE6;
-	}
-
-	public int getLatitudeE6() {
-		return latitudeE6;
 	}
 }
