@@ -644,17 +644,16 @@ public final class StubServer {
 			if (cart.isEmpty()) return fail("购物车为空");
 			if (address(uid, arg(p, "member_address_id")) == null) return fail("请选择收货地址");
 			if (arg(p, "paytype").isEmpty()) return fail("请选择支付方式");
-			for (JSONObject c : cart) {
-				if (expressPrice(product(c.getString("product_id")), c.getString("express_id")) == null) return fail("请选择快递方式");
-			}
 			double total = 0;
 			List<String> names = new ArrayList<>();
 			for (JSONObject c : cart) {
 				JSONObject pr = product(c.getString("product_id"));
-				total += unitPrice(pr, specs(pr, c.getString("psp"))) * c.getInt("count") + expressPrice(pr, c.getString("express_id"));
+				Double express = expressPrice(pr, c.getString("express_id"));
+				if (express == null) return fail("请选择快递方式");
+				total += unitPrice(pr, specs(pr, c.getString("psp"))) * c.getInt("count") + express;
 				names.add(pr.getString("title"));
-				remove("carts", c);
 			}
+			for (JSONObject c : cart) remove("carts", c);
 			order(uid, arg(p, "paytype"), arg(p, "member_address_id"), total, String.join("、", names));
 			return ok("下单成功");
 		});
