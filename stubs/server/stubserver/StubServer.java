@@ -5,6 +5,7 @@
  * GET /images/NAME serves stubs/images/NAME. Shops, zones, brands, products, reviews, flash sales and
  * places come from stubs/data.json; users, carts, addresses, orders, collections and sign-ins start from
  * it and change in memory until reset(). Status 0 = success, 1 = failure with a statusMsg.
+ * While a test has set offline, every connection is closed unanswered, as when the network is down.
  */
 package stubserver;
 
@@ -47,6 +48,8 @@ public final class StubServer {
 	private static HttpServer http;
 	private static JSONObject db;
 	private static int seq;
+	/** Set by a test's own call: connections are then closed with no reply; reset() clears it. */
+	public static volatile boolean offline;
 
 	interface Route {
 		JSONObject answer(Map<String, String> p) throws Exception;
@@ -105,6 +108,7 @@ public final class StubServer {
 
 	/** Reloads everything (users, carts, addresses, orders, collections, sign-ins too) from the data file. */
 	public static synchronized void reset() {
+		offline = false;
 		try {
 			load();
 		} catch (Exception e) {
@@ -128,6 +132,10 @@ public final class StubServer {
 	}
 
 	private static void handle(HttpExchange ex) {
+		if (offline) {
+			ex.close();
+			return;
+		}
 		try {
 			String path = ex.getRequestURI().getPath();
 			byte[] body = ex.getRequestBody().readAllBytes();
