@@ -76,7 +76,7 @@ public class UnionPay extends MyBase{
 			e.printStackTrace();
 		}
 		String requstStr = "orderId=" + tnStr; // 以post方式提交的数据包
-		String urlStr = "http://pay.example:8080/ACPTest/index.do";
+		String urlStr = "https://pay.example:8080/ACPTest/index.do";
 		// 以post方式加载，传入webview服务器的地址，和需要发送的requstStr
 		mWebView.postUrl(urlStr, requstStr.getBytes());
 	}

@@ -115,9 +115,9 @@ public class BuyTest {
         b.findViewById(R.id.commit).performClick();
         Intent i = next(b);
         UnionPay u = Robolectric.buildActivity(UnionPay.class, i).setup().get();
-        assertEquals("http://pay.example:8080/ACPTest/index.do?orderId=" + i.getStringExtra("order_id"), PostedTo.url);
+        assertEquals("https://pay.example:8080/ACPTest/index.do?orderId=" + i.getStringExtra("order_id"), PostedTo.url);
         WebView w = u.findViewById(R.id.webView1);
-        shadowOf(w).getWebViewClient().onLoadResource(w, "http://pay.example:8080/ACPTest/NewFile.html");
+        shadowOf(w).getWebViewClient().onLoadResource(w, "https://pay.example:8080/ACPTest/NewFile.html");
         Intent o = shadowOf(u).getNextStartedActivity();
         assertEquals("待发货", o.getStringExtra("currTag"));
         assertTrue(u.isFinishing());
