@@ -156,6 +156,11 @@ public class ProductIntro extends Fragment {
 			save.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
+					userId = preferences.getString("Chinese", "");
+					if (StringUtils.isBlank(userId)) {// 未登录
+						saveProdClick(arg0);
+						return;
+					}
 					HttpUtils httpUtils = new HttpUtils();
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("uid", userId);

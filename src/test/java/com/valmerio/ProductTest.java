@@ -107,9 +107,11 @@ public class ProductTest {
     }
 
     @Test
-    public void signedOutCartAndBuyNowOpenSignin() {
+    public void signedOutCollectCartAndBuyNowOpenSignin() {
         StubServer.reset();
         Product p = open("9001");
+        p.findViewById(R.id.save).performClick();
+        assertEquals(Signin.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         p.findViewById(R.id.add2shopcart).performClick();
         assertEquals(Signin.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         p.findViewById(R.id.buyNow).performClick();
