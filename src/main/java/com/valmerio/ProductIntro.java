@@ -280,7 +280,10 @@ public class ProductIntro extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (mProgressDialog != null) {
+							mProgressDialog.cancel();
+						}
+						showToast("网络连接异常，请稍后重试");
 					}
 				});
 	}
@@ -402,7 +405,10 @@ public class ProductIntro extends Fragment {
 							@Override
 							public void onFailure(HttpException error,
 									String msg) {
-
+								if (mProgressDialog != null) {
+									mProgressDialog.cancel();
+								}
+								showToast("网络连接异常，请稍后重试");
 							}
 						});
 	}

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -99,7 +100,10 @@ public class ProductStandard extends Fragment{
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				
+				if(mProgressDialog != null){
+					mProgressDialog.cancel();
+				}
+				Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 		

@@ -1,10 +1,12 @@
 package com.valmerio;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralmera.R;
@@ -143,5 +146,22 @@ public class ProductTest {
         }
         String cart = post("site/Mycart", "uid=1");
         assertTrue(cart, cart.contains("\"specifi\":\"黑色 128G\"") && cart.contains("\"specifi\":\"白色 128G\""));
+    }
+
+    @Test
+    public void failedProductAndSheetRequestsCloseTheLoadingDialogAndToast() {
+        StubServer.reset();
+        StubServer.offline = true;
+        Product p = Robolectric.buildActivity(Product.class, new Intent().putExtra("id", "9001")).setup().get();
+        Dialog intro = ShadowDialog.getLatestDialog();
+        Await.until(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("网络连接异常，请稍后重试", toast());
+        assertFalse(intro.isShowing());
+        ((FragmentTabHost) p.findViewById(R.id.tabhost)).setCurrentTabByTag("规格参数");
+        p.getSupportFragmentManager().executePendingTransactions();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("网络连接异常，请稍后重试", toast());
+        assertFalse(sheet.isShowing());
+        StubServer.offline = false;
     }
 }
