@@ -185,6 +185,9 @@ public class BuyNow extends MyBase {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								if (mProgressDialog != null)
+									mProgressDialog.cancel();
+								showToast("网络连接异常，请稍后重试");
 							}
 
 							@Override
@@ -668,7 +671,9 @@ public class BuyNow extends MyBase {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (mProgressDialog != null)
+							mProgressDialog.cancel();
+						showToast("网络连接异常，请稍后重试");
 					}
 
 					@Override

@@ -6,11 +6,13 @@ import static com.valmerio.ProductTest.signIn;
 import static com.valmerio.ProductTest.text;
 import static com.valmerio.ProductTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import com.ralmera.R;
@@ -205,5 +208,24 @@ public class BuyTest {
         ok.findViewById(R.id.payButton).performClick();
         assertEquals("请选择收货地址", toast());
         assertEquals(null, shadowOf(ok).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedAddressAndOrderRequestsCloseTheLoadingDialogAndToast() {
+        StubServer.reset();
+        signIn("1", "test");
+        Product p = ProductTest.open("9003");
+        p.findViewById(R.id.buyNow).performClick();
+        StubServer.offline = true;
+        BuyNow b = Robolectric.buildActivity(BuyNow.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("网络连接异常，请稍后重试", toast());
+        assertFalse(loading.isShowing());
+        pick(flag(b, R.id.postMode), 0);
+        pick(flag(b, R.id.payMode1), 0);
+        b.findViewById(R.id.commit).performClick();
+        assertEquals("网络连接异常，请稍后重试", toast());
+        assertFalse(loading.isShowing());
+        StubServer.offline = false;
     }
 }
