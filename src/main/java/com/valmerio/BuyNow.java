@@ -333,7 +333,7 @@ public class BuyNow extends MyBase {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						showToast("网络连接异常，请稍后重试");
 					}
 
 					@Override
@@ -716,6 +716,7 @@ public class BuyNow extends MyBase {
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in,
 						R.anim.push_left_out);
+				return;
 			}
 			Map<String, String> map = list.get(0);
 			addr.setText("收货地址 : "
@@ -774,7 +775,7 @@ public class BuyNow extends MyBase {
 		String key = format.format(date);
 
 		Random r = new Random();
-		key = key + r.nextInt();
+		key = key + (r.nextInt(90000) + 10000);
 		key = key.substring(0, 15);
 		return key;
 	}
