@@ -130,7 +130,10 @@ public class MyOrderOK extends MyBase {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				if (mProgressDialog != null) {
+					mProgressDialog.cancel();
+				}
+				showToast("网络连接异常，请稍后重试");
 			}
 
 			@Override
@@ -234,6 +237,10 @@ public class MyOrderOK extends MyBase {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							LogUtils.d("下单失败" + msg);
+							if (mProgressDialog != null) {
+								mProgressDialog.cancel();
+							}
+							showToast("网络连接异常，请稍后重试");
 						}
 
 						@Override
@@ -290,6 +297,10 @@ public class MyOrderOK extends MyBase {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				LogUtils.d(msg);
+				if (mProgressDialog != null) {
+					mProgressDialog.cancel();
+				}
+				showToast("网络连接异常，请稍后重试");
 			}
 
 			@Override

@@ -7,6 +7,7 @@ import static com.valmerio.ProductTest.signIn;
 import static com.valmerio.ProductTest.text;
 import static com.valmerio.ProductTest.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -91,5 +92,24 @@ public class CheckoutTest {
         ok.findViewById(R.id.payButton).performClick();
         assertEquals("下单成功", toast());
         assertTrue(post("site/my_order", "uid=1").contains("\"totalprice\":\"3812.00\""));
+    }
+
+    @Test
+    public void failedAddressExpressAndOrderRequestsCloseTheLoadingDialogAndToast() throws Exception {
+        StubServer.reset();
+        String cart = new JSONObject(post("site/Mycart", "uid=1")).getJSONArray("root").toString();
+        StubServer.offline = true;
+        MyOrderOK ok = Robolectric.buildActivity(MyOrderOK.class, new Intent().putExtra("userId", "1").putExtra("data", cart)).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertEquals("网络连接异常，请稍后重试", toast());
+        assertFalse(loading.isShowing());
+        pick(item(ok, 0).findViewById(R.id.postLayout), 1);
+        assertEquals("网络连接异常，请稍后重试", toast());
+        assertFalse(loading.isShowing());
+        pick(ok.findViewById(R.id.payLayout), 0);
+        ok.findViewById(R.id.payButton).performClick();
+        assertEquals("网络连接异常，请稍后重试", toast());
+        assertFalse(loading.isShowing());
+        StubServer.offline = false;
     }
 }
