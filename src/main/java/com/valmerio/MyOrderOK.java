@@ -172,6 +172,7 @@ public class MyOrderOK extends MyBase {
 			if (list.size() == 0) {
 				startActivity(new Intent(mContext, MyAddrUpdate.class).putExtra("what", "add"));
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				return;
 		    }
 			Map<String, String> map = list.get(0);
 			addr.setText("收货地址 : " + map.get("addr") + map.get("street"));
