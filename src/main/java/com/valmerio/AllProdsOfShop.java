@@ -63,6 +63,7 @@ public class AllProdsOfShop extends MyBase{
 	private AbHttpItem item1, item2;
 	private AbHttpQueue mAbHttpQueue;
 	private String shop_id;
+	private boolean loadFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,17 +98,22 @@ public class AllProdsOfShop extends MyBase{
 
 			@Override
 			public void update() {
-				// Replace rather than append: newList holds only page 1 after a refresh.
-				list.clear();
-				list.addAll(newList);
+				// Replace rather than append: newList holds only page 1 after a refresh. A failed
+				// request keeps the shown rows and the page count.
+				if (loadFailed) {
+					showToast("网络连接异常，请稍后重试");
+				} else {
+					// A refresh restarts paging, so a later load-more asks for page 2.
+					currPage = 1;
+					list.clear();
+					list.addAll(newList);
+				}
 				mListView.onRefreshComplete();
 				
 			}
 			
 			@Override
 			public void get() {
-				// A refresh restarts paging, so a later load-more asks for page 2.
-				currPage = 1;
 				newList.clear();
 				getData("1",rows);
 			}
@@ -121,7 +127,11 @@ public class AllProdsOfShop extends MyBase{
 			public void update() {
 
 				// An empty page tells the list view to stop loading more; newList was cleared in
-				// get(), so a failed request lands here too.
+				// get(), so a failed request lands here too, after stepping the page count back.
+				if (loadFailed) {
+					currPage = currPage - 1;
+					showToast("网络连接异常，请稍后重试");
+				}
 				if (newList==null||newList.size()==0) {
 				    mListView.onScrollComplete(0);
 				} else {
@@ -133,8 +143,8 @@ public class AllProdsOfShop extends MyBase{
 			@Override
 			public void get() {
 				try {
-					// The page counter is advanced before the request and is not rolled back when
-					// the page comes back empty.
+					// The page counter is advanced before the request; update() rolls it back when
+					// the request fails, not when the page comes back empty.
 					currPage = currPage + 1;
 					page = currPage + ""; 
 					newList.clear(); //获取数据之前先清除newList中的现有数据
@@ -157,7 +167,8 @@ public class AllProdsOfShop extends MyBase{
 	
 	/**
 	 * Runs synchronously on the calling thread and fills newList; the queue's get() runs it before
-	 * update() copies newList into list, so any failure leaves newList empty.
+	 * update() copies newList into list, so any failure leaves newList empty. A failed request
+	 * also sets loadFailed.
 	 */
 	private void getData(String page, String rows2) {
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
@@ -166,6 +177,7 @@ public class AllProdsOfShop extends MyBase{
 		params.add(new BasicNameValuePair("page", page));
 		
 		HttpClient httpClient = new DefaultHttpClient();
+		loadFailed = false;
 		try {
 
 			HttpPost postMethod = new HttpPost("http://www.ralmera-server.example/mobile.php?r=site/shop_product");
@@ -177,8 +189,10 @@ public class AllProdsOfShop extends MyBase{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} finally {
 			// The client is built per call, so its connections are shut down here; the loading

@@ -194,4 +194,23 @@ public class BrowseTest {
         MyToast.showToast("已加入收藏", open(OffMsg.class));
         assertEquals("已加入收藏", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void allProductsKeepTheirRowsAndNextPageWhenRequestsFail() {
+        StubServer.reset();
+        AllProdsOfShop p = open(AllProdsOfShop.class, "userId", "1", "shop_id", "121");
+        ListView l = p.findViewById(R.id.myRegList);
+        Await.until(() -> rows(l) == 20);
+        StubServer.offline = true;
+        Ui.scroll(l);
+        Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        Ui.pull(l);
+        Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20, rows(l));
+        StubServer.offline = false;
+        Ui.scroll(l);
+        Await.until(() -> rows(l) == 21);
+        assertEquals("木棉 移动电源", cell(l, 20, R.id.productName));
+    }
 }
