@@ -85,6 +85,7 @@ public  class MainTab3 extends Fragment {
     private double shop_cart_prod_total_price;
     private String data;
     private View view;
+    private boolean loadFailed;
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
 		LogUtils.d("onResume , ");
 		preferences = getActivity().getSharedPreferences("RalmeRa",Activity.MODE_PRIVATE);
@@ -223,8 +224,12 @@ public  class MainTab3 extends Fragment {
 
 	private AbHttpCallback refreshCallback = new AbHttpCallback(){
 		 public void update(){
-			 mData.clear();
-			 mData.addAll(newList);
+			 if (loadFailed) {
+				 showToast("网络连接异常，请稍后重试");
+			 } else {
+				 mData.clear();
+				 mData.addAll(newList);
+			 }
 		        mListView.onRefreshComplete();
 		 }
 		 public void get(){
@@ -309,6 +314,7 @@ public  class MainTab3 extends Fragment {
 		List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();  
 		params1.add(new BasicNameValuePair("uid", userId));  
 		HttpClient httpClient = new DefaultHttpClient();
+		loadFailed = false;
 		try{
 			HttpPost postMethod = new HttpPost("http://www.shopmall.example/mobile.php?r=site/Mycart");
 			postMethod.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
@@ -318,8 +324,10 @@ public  class MainTab3 extends Fragment {
 		}catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} finally {
 	    	httpClient.getConnectionManager().shutdown();

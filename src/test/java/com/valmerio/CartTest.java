@@ -98,4 +98,16 @@ public class CartTest {
         Await.until(() -> Ui.rows(cart) == 2);
         assertEquals("合计: ￥3797.00", total());
     }
+
+    @Test
+    public void failedRefreshKeepsTheCartAndToasts() {
+        open("1");
+        Await.until(() -> Ui.rows(cart) == 2);
+        StubServer.offline = true;
+        Ui.pull(cart);
+        Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, Ui.rows(cart));
+        assertEquals("合计: ￥3797.00", total());
+        StubServer.offline = false;
+    }
 }
