@@ -523,6 +523,8 @@ public  class MainTab3 extends Fragment {
 										
 										@Override
 										public void onFailure(HttpException error, String msg) {
+											itemHolder.product_number.setText("数量: "+product_number);
+											showToast("网络连接异常，请稍后重试");
 										}
 									});
 					      }
