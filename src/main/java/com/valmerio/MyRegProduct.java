@@ -67,6 +67,7 @@ public class MyRegProduct extends Fragment {
 	private String rows = "100";
 	private String userId = "1";
 	private View view;
+	private boolean loadFailed;
 
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
@@ -149,15 +150,18 @@ public class MyRegProduct extends Fragment {
 
 				@Override
 				public void update() {
-
-					list.clear();
-					list.addAll(newList);
+					if (loadFailed) {
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+					} else {
+						currPage = 1;
+						list.clear();
+						list.addAll(newList);
+					}
 					mListView.onRefreshComplete();
 				}
 
 				@Override
 				public void get() {
-					currPage = 1;
 					newList.clear();
 					getData("1", rows);
 				}
@@ -170,7 +174,10 @@ public class MyRegProduct extends Fragment {
 
 				@Override
 				public void update() {
-
+					if (loadFailed) {
+						currPage--;
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+					}
 					if (newList == null || newList.size() == 0) {
 						mListView.onScrollComplete(0);
 					} else {
@@ -221,6 +228,7 @@ public class MyRegProduct extends Fragment {
 		LogUtils.d("page, " + page);
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost postMethod = null;
+		loadFailed = false;
 		try {
 			String url = "http://www.shop.example/mobile.php?r=site/my_collection_product_list";
 			postMethod = new HttpPost(url);
@@ -234,8 +242,10 @@ public class MyRegProduct extends Fragment {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ab.net.AbHttpCallback;
 import com.ab.net.AbHttpItem;
@@ -64,6 +65,7 @@ public class MyRegShop extends Fragment{
 	private String userId = "1";
 	private ProgressDialog mProgressDialog;
 	private String rows = "100";
+	private boolean loadFailed;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -91,14 +93,18 @@ public class MyRegShop extends Fragment{
 	        item1.callback = new AbHttpCallback() {
 					@Override
 					public void update() {
-						list.clear();
-						list.addAll(newList);
+						if (loadFailed) {
+							Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+						} else {
+							currPage = 1;
+							list.clear();
+							list.addAll(newList);
+						}
 						mListView.onRefreshComplete();
 					}
 	
 					@Override
 					public void get() {
-						currPage = 1;
 						newList.clear();
 						getData("1", rows);
 					}
@@ -108,11 +114,15 @@ public class MyRegShop extends Fragment{
 			item2.callback = new AbHttpCallback() {
 					@Override
 					public void update() {
+						if (loadFailed) {
+							currPage = currPage - 1;
+							Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+						}
 						if (newList != null && newList.size() != 0) {
 							list.addAll(newList);
 							mListView.onScrollComplete(1);		// 加载到更多数据
 						}else{
-							mListView.onScrollComplete(0);		// 已是最后一页
+							mListView.onScrollComplete(0);		// 已是最后一页(或请求失败)
 						}
 					}
 	
@@ -234,7 +244,7 @@ public class MyRegShop extends Fragment{
 		LogUtils.d("page, " + page);
 		
 		HttpClient httpClient = new DefaultHttpClient();
-		
+		loadFailed = false;
 		try {
 			HttpPost postMethod = new HttpPost("http://www.shop.example/mobile.php?r=site/my_shop");
 			postMethod.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
@@ -245,8 +255,10 @@ public class MyRegShop extends Fragment{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		}finally{
 			httpClient.getConnectionManager().shutdown();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralmera.R;
 
@@ -89,5 +90,25 @@ public class MyListsTest {
         assertEquals("东盟手机旗舰店", Ui.text(l, 1, R.id.name));
         assertEquals("民族大道通讯城", Ui.text(l, 2, R.id.name));
         assertEquals("地址: 西乡塘区民族大道3号", Ui.text(l, 2, R.id.addr));
+    }
+
+    private static void pullOffline(ListView l) {
+        ShadowToast.reset();
+        StubServer.offline = true;
+        Ui.pull(l);
+        Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.offline = false;
+    }
+
+    @Test
+    public void failedRefreshKeepsTheCollectedProductsAndShops() {
+        ListView products = collections();
+        pullOffline(products);
+        assertEquals(2, Ui.rows(products));
+        ListView shops = page("收藏的店铺");
+        Await.until(() -> Ui.rows(shops) == 2);
+        pullOffline(shops);
+        assertEquals(2, Ui.rows(shops));
+        assertEquals("朝阳数码广场店", Ui.text(shops, 2, R.id.name));
     }
 }
