@@ -74,6 +74,7 @@ public class ProductScore extends Fragment {
 	private String page = "1";
 	private String userId = "1";
 	private String rows = "100";
+	private boolean loadFailed;
 
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() { 
 		@Override
@@ -145,14 +146,18 @@ public class ProductScore extends Fragment {
 			item1.callback = new AbHttpCallback() {
 				@Override
 				public void update() {
-					list.clear();
-					list.addAll(newList);
+					if (loadFailed) {
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+					} else {
+						currPage = 1;
+						list.clear();
+						list.addAll(newList);
+					}
 					mListView.onRefreshComplete();
 				}
 
 				@Override
 				public void get() {
-					currPage = 1;
 					newList.clear();
 					getData("1",rows);
 				}
@@ -164,6 +169,10 @@ public class ProductScore extends Fragment {
 			item2.callback = new AbHttpCallback() {
 				@Override
 				public void update() {
+					if (loadFailed) {
+						currPage--;
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+					}
 					if (newList != null && newList.size() != 0) {
 						list.addAll(newList);
 						mListView.onScrollComplete(1);
@@ -200,6 +209,7 @@ public class ProductScore extends Fragment {
 		LogUtils.d("page, "+ page);
 
 		HttpClient httpClient = new DefaultHttpClient();
+		loadFailed = false;
 		try {
 			HttpPost postMethod = new HttpPost("http://www.shop.example/mobile.php?r=site/product_char");
 			postMethod.setEntity(new UrlEncodedFormEntity(postdata, "utf-8"));
@@ -211,8 +221,10 @@ public class ProductScore extends Fragment {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			loadFailed = true;
 			e.printStackTrace();
 		} finally {
 			httpClient.getConnectionManager().shutdown();
