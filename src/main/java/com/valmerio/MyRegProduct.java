@@ -130,7 +130,7 @@ public class MyRegProduct extends Fragment {
 
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 			userId = getActivity().getIntent().getStringExtra("userId");
@@ -216,7 +216,7 @@ public class MyRegProduct extends Fragment {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}

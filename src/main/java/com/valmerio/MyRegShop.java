@@ -78,7 +78,7 @@ public class MyRegShop extends Fragment{
 			mContext = getActivity();
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 			
@@ -230,7 +230,7 @@ public class MyRegShop extends Fragment{
 		if(mProgressDialog == null){
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
