@@ -277,7 +277,7 @@ public class AllProdsOfShop extends MyBase{
 			Map<String, String> map = list.get(position);
 			holder.cost.setText(map.get("cost"));
 			// The cost is shown struck through, as the original price beside the current price.
-			holder.cost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.cost.getPaint().setFlags(holder.cost.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.name.setText(map.get("title"));
 			holder.price.setText(map.get("price"));
 			// A new BitmapUtils is made for every row bound, not shared across rows.

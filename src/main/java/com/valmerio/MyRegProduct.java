@@ -317,7 +317,7 @@ public class MyRegProduct extends Fragment {
 
 			Map<String, String> map = list.get(position);
 			holder.cost.setText(" ￥" + map.get("cost"));
-			holder.cost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			holder.cost.getPaint().setFlags(holder.cost.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.name.setText(map.get("name"));
 			holder.price.setText(" ￥" + map.get("price"));
 
