@@ -15,7 +15,6 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.map.TextOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.ralmera.R;
@@ -33,10 +32,9 @@ public class MyBaiduMap extends MyBase {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		SDKInitializer.initialize(getApplicationContext());  
-        //注意该方法要再setContentView方法之前实现
-		ViewUtils.inject(this);
+        //注意该方法要再setContentView方法之前实现（MyBase.onCreate 注入布局时调用）
+		super.onCreate(savedInstanceState);
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 		
 		Intent intent=getIntent();
