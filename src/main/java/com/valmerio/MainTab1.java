@@ -304,9 +304,11 @@ public class MainTab1 extends Fragment {
 						busZoneNames[i + 1] = busZoneName;
 					}
 				}else{
-					// An empty response still yields one selectable blank entry, so the dialog
-					// never gets an empty item array.
+					// An empty response still yields one selectable blank entry, with an empty id
+					// meaning no filter, so the dialog never gets an empty item array.
 					busZoneNames = new String[]{""};
+					map.put("id", "");
+					busZoneList.add(map);
 				}
 				// The tab gets its click handler only after zone data arrives, so tapping it
 				// earlier does nothing.
@@ -493,6 +495,8 @@ public class MainTab1 extends Fragment {
     				}
 				}else{
 					cityAreas = new String[]{"全部"};
+					map.put("id", "");
+					cityAreaList.add(map);
 				}
 				brand_tab1.setOnClickListener(new View.OnClickListener() {
 					@Override

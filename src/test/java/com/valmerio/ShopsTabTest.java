@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Message;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListView;
@@ -100,5 +101,18 @@ public class ShopsTabTest {
         choose(R.id.brand_tab1, "选择城区", -1);
         shows();
         assertEquals("西乡塘区", text(area));
+    }
+
+    @Test
+    public void anEmptyDistrictListGivesOneEntryThatListsAllShops() {
+        launch();
+        choose(R.id.brand_tab1, "选择城区", 3);
+        shows("东盟数码体验店", "东盟手机旗舰店", "星光大道通讯店");
+        Message empty = new Message();
+        empty.obj = "{\"root\":[]}";
+        ((MainTab1) host.getSupportFragmentManager().findFragmentByTag("db")).cityAreaHandler.handleMessage(empty);
+        assertArrayEquals(new String[] { "全部" }, choose(R.id.brand_tab1, "选择城区", 0));
+        Await.until(() -> rows(list) == 6);
+        assertEquals("全部", text((TextView) tab.findViewById(R.id.cityArea)));
     }
 }
