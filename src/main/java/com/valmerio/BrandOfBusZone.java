@@ -203,7 +203,12 @@ public class BrandOfBusZone extends MyBase {
 				AbHttpItem item1 = new AbHttpItem();
 				item1.callback = new AbHttpCallback() {
 					@Override
-					public void update() {mListView.onRefreshComplete();}
+					public void update() {
+						if (list.size()!=0) {
+							mData = list;
+						}
+						mListView.onRefreshComplete();
+					}
 					@Override
 					public void get() {
 						curPage = 1;
@@ -213,14 +218,13 @@ public class BrandOfBusZone extends MyBase {
 						updateData();
 						
 						// updateData is asynchronous, so this polls up to 50 times at 100 ms,
-						// about 5 seconds, for the callback to fill list; if nothing arrives mData
-						// keeps the old rows.
+						// about 5 seconds, for the callback to fill list; update() then shows it on
+						// the main thread, and if nothing arrived mData keeps the old rows.
 						for(int i=0; i<50; i++) {
 						try {
 							Thread.sleep(100);
 						} catch (InterruptedException e) {e.printStackTrace();}
 							if (list.size()!=0) {
-								mData = list;
 								break;
 						}
 					}
@@ -234,8 +238,9 @@ public class BrandOfBusZone extends MyBase {
 					@Override
 					public void update() {
 						// Reads list after the wait, so an empty list means no new page came back
-						// and scrolling stops.
+						// and scrolling stops; a page that came is appended here, on the main thread.
 						if (list.size()!=0) {
+							mData.addAll(list);
 							mListView.onScrollComplete(1);
 						} else {
 							mListView.onScrollComplete(0);
@@ -258,7 +263,6 @@ public class BrandOfBusZone extends MyBase {
 								Thread.sleep(100);
 							} catch (InterruptedException e) {e.printStackTrace();}
 							if (list.size()!=0) {
-								mData.addAll(list);
 								break;
 							} else if (i==49) {
 								if (curPage>0) {

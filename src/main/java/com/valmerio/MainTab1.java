@@ -376,6 +376,9 @@ public class MainTab1 extends Fragment {
 
 					@Override
 					public void update() {
+						if(list.size() != 0){
+							mData = list;
+						}
 						mListView.onRefreshComplete();
 					}
 
@@ -393,7 +396,6 @@ public class MainTab1 extends Fragment {
 							for (int i = 0; i <= 49; i++) {
 								Thread.sleep(100);
 								if(list.size() != 0){
-									mData = list;
 									break;
 								}else{
 									continue;
@@ -413,8 +415,10 @@ public class MainTab1 extends Fragment {
 					@Override
 					public void update() {
 						// onScrollComplete gets 1 when a further page was loaded and 0 when
-						// nothing came back.
+						// nothing came back. New rows are appended here, on the main thread, so
+						// earlier pages stay in place.
 						if (list.size() != 0) {
+							mData.addAll(list);
 							mListView.onScrollComplete(1);
 							removeMessages(0);
 						} else {
@@ -442,8 +446,6 @@ public class MainTab1 extends Fragment {
 							for (int i = 0; i <= 49; i++) {
 								Thread.sleep(100);
 								if(list.size() != 0){
-									// New rows are appended, so earlier pages stay in place.
-									mData.addAll(list);
 									break;
 								}else{
 									continue;

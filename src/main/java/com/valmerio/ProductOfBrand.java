@@ -162,6 +162,9 @@ public class ProductOfBrand extends MyBase {
 					@Override
 					public void update() {
 						removeDialog(0);
+						if (list.size() != 0) {
+							mData = list;
+						}
 						mListView.onRefreshComplete();
 					}
 
@@ -177,7 +180,6 @@ public class ProductOfBrand extends MyBase {
 							for (int i = 0; i < 50; i = i + 1) {
 								Thread.sleep(100);
 								if(list.size() != 0){
-									mData = list;
 									break;
 								}
 							}
@@ -192,6 +194,7 @@ public class ProductOfBrand extends MyBase {
 					@Override
 					public void update() {
 						if (list.size() != 0) {
+							mData.addAll(list);
 							mListView.onScrollComplete(1);
 						} else {
 							mListView.onScrollComplete(0);
@@ -210,7 +213,6 @@ public class ProductOfBrand extends MyBase {
 							for (int i = 0; i < 50; i = i + 1) {
 								Thread.sleep(100);
 								if(list.size() != 0){
-									mData.addAll(list);
 									return;
 								}
 							}
