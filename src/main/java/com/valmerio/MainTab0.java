@@ -55,8 +55,8 @@ public class MainTab0 extends Fragment {
 	private Context mContext;//定义一个上下文   
 	/**
 	 * Counts successful responses across all requests. The progress dialog is cancelled when this
-	 * reaches exactly 5. Failures never increment it, so if fewer than five requests succeed, the
-	 * dialog stays open.
+	 * reaches exactly 5. Failures never increment it; a failed request cancels the dialog itself
+	 * and toasts.
 	 */
 	private int count;
 
@@ -550,6 +550,9 @@ public class MainTab0 extends Fragment {
 
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
+					if (mProgressDialog != null) 
+						mProgressDialog.cancel();
+					Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		        }
 		});
 	}
@@ -578,6 +581,9 @@ public class MainTab0 extends Fragment {
 
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
+					if (mProgressDialog != null) 
+						mProgressDialog.cancel();
+					Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		        }
 		});
 	}
@@ -605,6 +611,9 @@ public class MainTab0 extends Fragment {
 
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
+					if (mProgressDialog != null) 
+						mProgressDialog.cancel();
+					Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		        }
 		});
 	}
@@ -632,6 +641,9 @@ public class MainTab0 extends Fragment {
 
 		        @Override
 		        public void onFailure(HttpException error, String msg) {
+					if (mProgressDialog != null) 
+						mProgressDialog.cancel();
+					Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 		        }
 		});
 	}
@@ -745,6 +757,9 @@ public class MainTab0 extends Fragment {
 
 			        @Override
 			        public void onFailure(HttpException error, String msg) {
+						if (mProgressDialog != null) 
+							mProgressDialog.cancel();
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			        }
 			});
 		}

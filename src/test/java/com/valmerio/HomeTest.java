@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ab.view.AbPlayView;
@@ -89,5 +90,15 @@ public class HomeTest {
         opens(host, slot(R.id.busZone, 0, R.id.imageView4)::performClick, BrandOfBusZone.class, "id", "4", "name", "江南路商圈");
         opens(host, slot(R.id.busZone, 1, R.id.ImageView1)::performClick, BrandOfBusZone.class, "id", "5", "name", "琅东商圈");
         opens(host, slot(R.id.brand, 1, R.id.ImageView1)::performClick, ProductOfBrand.class, "id", "5", "name", "木棉");
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndToast() {
+        StubServer.reset();
+        StubServer.offline = true;
+        Robolectric.buildActivity(MainTabHost.class).setup();
+        Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.offline = false;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
