@@ -137,7 +137,7 @@ public class MainTab1 extends Fragment {
 	 		view = mInflater.inflate(R.layout.brandlist, null);
 	 		ViewUtils.inject(this, view);
 	 		// The dialog stays up until the success callbacks below cancel it, driven by the
-	 		// shared count.
+	 		// shared count, or a failed request cancels it.
 	 		mProgressDialog = new ProgressDialog(getActivity());
 	 		mProgressDialog
 	 				.setProgressStyle(3);
@@ -539,7 +539,8 @@ public class MainTab1 extends Fragment {
 						//输出结果
 						LogUtils.d(responseInfo.result);
 						// Both filter lookups share count, and whichever succeeds second cancels
-						// the dialog. A failed lookup never increments it.
+						// the dialog. A failed lookup never increments it; it cancels the dialog
+						// in onFailure.
 						count++;
 						if(count == 2 && mProgressDialog != null){
 							mProgressDialog.cancel();
@@ -548,6 +549,10 @@ public class MainTab1 extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (mProgressDialog != null) {
+							mProgressDialog.cancel();
+						}
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -592,6 +597,10 @@ public class MainTab1 extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (mProgressDialog != null) {
+							mProgressDialog.cancel();
+						}
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					
 				});
@@ -620,6 +629,10 @@ public class MainTab1 extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (mProgressDialog != null) {
+							mProgressDialog.cancel();
+						}
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -705,6 +718,10 @@ public class MainTab1 extends Fragment {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (mProgressDialog != null) {
+							mProgressDialog.cancel();
+						}
+						Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 					
 				});

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Message;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.ralmera.R;
 
@@ -114,5 +117,15 @@ public class ShopsTabTest {
         assertArrayEquals(new String[] { "全部" }, choose(R.id.brand_tab1, "选择城区", 0));
         Await.until(() -> rows(list) == 6);
         assertEquals("全部", text((TextView) tab.findViewById(R.id.cityArea)));
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoadingDialogAndToast() {
+        StubServer.reset();
+        StubServer.offline = true;
+        Ui.tab(Robolectric.buildActivity(MainTabHost.class).setup().get(), "db");
+        Await.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        StubServer.offline = false;
+        assertEquals("网络连接异常，请稍后重试", ShadowToast.getTextOfLatestToast());
     }
 }
