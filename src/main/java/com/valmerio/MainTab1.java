@@ -451,6 +451,10 @@ public class MainTab1 extends Fragment {
 									continue;
 								}
 							}
+							// A failed or empty page steps the counter back too.
+							if(list.size() == 0){
+								currPage--;
+							}
 						} catch (Exception e) {
 							// On failure the page counter steps back, so the next scroll requests
 							// the same page again.
