@@ -68,6 +68,8 @@ public class MainTab2_tab0  extends Fragment {
     private View view;
     private Context mContext;
     private int have;
+    // Set by setData once a whole reply is read; stays false when the request or the parse fails.
+    private boolean loaded;
 
 
     @Override
@@ -105,8 +107,12 @@ public class MainTab2_tab0  extends Fragment {
             item1.callback = new AbHttpCallback() {
                 @Override
                 public void update() {
-                    list.clear();
-                    list.addAll(newList);
+                    if (loaded) {
+                        list.clear();
+                        list.addAll(newList);
+                    } else {
+                        Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
                     mListView.onRefreshComplete();
                 }
 
@@ -122,10 +128,13 @@ public class MainTab2_tab0  extends Fragment {
             item2.callback = new AbHttpCallback() {
                 @Override
                 public void update() {
-                    if (newList != null && newList.size() != 0) {
+                    if (loaded && newList != null && newList.size() != 0) {
                         list.addAll(newList);
                         mListView.onScrollComplete(1);
                     } else {
+                        if (!loaded) {
+                            Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                        }
                         mListView.onScrollComplete(0);
                     }
                 }
@@ -137,6 +146,9 @@ public class MainTab2_tab0  extends Fragment {
                         page = ""+currPage;
                         newList.clear();
                         getData(page, rows);
+                        if (!loaded) {
+                            currPage = currPage - 1;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -219,6 +231,7 @@ public class MainTab2_tab0  extends Fragment {
         getListParams.add(new BasicNameValuePair("page", page));
         LogUtils.d("page, "+page);
         httpClient = new DefaultHttpClient();
+        loaded = false;
         try {
             postMethod = new HttpPost("http://www.shop.example/mobile.php"+uri);
             postMethod.setEntity(new UrlEncodedFormEntity(getListParams
@@ -271,6 +284,7 @@ public class MainTab2_tab0  extends Fragment {
                 map.put("shop_name",temp.getString("shop_name"));
                 newList.add(map);
             }
+            loaded = true;
 
         } catch (JSONException e1) {
             e1.printStackTrace();

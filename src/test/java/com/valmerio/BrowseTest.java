@@ -213,4 +213,20 @@ public class BrowseTest {
         Await.until(() -> rows(l) == 21);
         assertEquals("木棉 移动电源", cell(l, 20, R.id.productName));
     }
+
+    @Test
+    public void flashSaleRefreshThatFailsKeepsTheRowsAndToasts() {
+        StubServer.reset();
+        MainTabHost host = Robolectric.buildActivity(MainTabHost.class).setup().get();
+        Ui.tab(host, "Bitmap");
+        MainTab2 sale = (MainTab2) host.getSupportFragmentManager().findFragmentByTag("Bitmap");
+        ListView now = list(sale.getChildFragmentManager().findFragmentByTag("正在进行"));
+        shows(now, R.id.product_name, "星辰X1 智能手机", "蓝海S3 智能手机", "星辰X1 合约版");
+        StubServer.offline = true;
+        Ui.pull(now);
+        Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        StubServer.offline = false;
+        assertEquals(3, rows(now));
+    }
+
 }
