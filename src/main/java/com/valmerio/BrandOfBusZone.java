@@ -122,6 +122,7 @@ public class BrandOfBusZone extends MyBase {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				showToast("网络连接异常，请稍后重试");
 			}
 		});
 	}
@@ -166,6 +167,10 @@ public class BrandOfBusZone extends MyBase {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (mProgressDialog!=null) {
+					mProgressDialog.cancel();
+				}
+				showToast("网络连接异常，请稍后重试");
 			}
 		});
 	}

@@ -125,6 +125,10 @@ public class ProductOfBrand extends MyBase {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (mProgressDialog != null) {
+							mProgressDialog.cancel();
+						}
+						showToast("网络连接异常，请稍后重试");
 					}
 				});
 	}
@@ -303,7 +307,7 @@ public class ProductOfBrand extends MyBase {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						showToast("网络连接异常，请稍后重试");
 					}
 				});
 	}

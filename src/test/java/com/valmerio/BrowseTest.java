@@ -7,6 +7,7 @@ import static com.valmerio.Ui.rows;
 import static com.valmerio.Ui.tapRow;
 import static com.valmerio.Ui.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -229,4 +231,16 @@ public class BrowseTest {
         assertEquals(3, rows(now));
     }
 
+    @Test
+    public void zoneShopsAndBrandProductsCloseTheDialogAndToastWhenOffline() {
+        StubServer.reset();
+        StubServer.offline = true;
+        for (Class<? extends MyBase> c : new Class[] { BrandOfBusZone.class, ProductOfBrand.class }) {
+            ShadowToast.reset();
+            open(c, "id", "1", "name", "星辰");
+            Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        StubServer.offline = false;
+    }
 }
