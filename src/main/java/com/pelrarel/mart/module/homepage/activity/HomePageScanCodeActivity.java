@@ -50,6 +50,7 @@ public class HomePageScanCodeActivity extends ScanCodeActivity {
             }
             @Override
             public void onFailure(HttpException e, String s) {
+                Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -77,6 +78,7 @@ public class HomePageScanCodeActivity extends ScanCodeActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         }
     };
