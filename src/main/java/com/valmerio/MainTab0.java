@@ -339,6 +339,7 @@ public class MainTab0 extends Fragment {
 				}
 				
 			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -372,6 +373,7 @@ public class MainTab0 extends Fragment {
 					}
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -401,6 +403,7 @@ public class MainTab0 extends Fragment {
 					}
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -442,6 +445,7 @@ public class MainTab0 extends Fragment {
 					});
 				}
 			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 		}
 	};
@@ -709,6 +713,7 @@ public class MainTab0 extends Fragment {
 					tv.setOnClickListener(getProductMoreClickListener(types[index], lineNames[index]));
 										
 				} catch (JSONException e) {
+					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
