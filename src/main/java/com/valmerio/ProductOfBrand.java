@@ -267,7 +267,7 @@ public class ProductOfBrand extends MyBase {
 					map.put("store", jo.getString("store"));
 
 				} catch (Exception e) {
-					return;
+					continue;
 				}
 				if(newList != null){
 					newList.add(map);
