@@ -174,7 +174,7 @@ public class MainTab3_clickable extends Fragment {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", userName);
 		params.addBodyParameter("password", password);
-		getHttpUtils().send(HttpMethod.POST, "http://www.shop.example/mobile.php?r=member/login", params, new RequestCallBack<String>() {
+		getHttpUtils().send(HttpMethod.POST, "https://www.shop.example/mobile.php?r=member/login", params, new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
 					LogUtils.d(responseInfo.result);
@@ -185,7 +185,7 @@ public class MainTab3_clickable extends Fragment {
 				}
 				Editor editor = preferences.edit();
 				editor.putString("sky", userName);
-				editor.putString("land", password);
+				editor.remove("land");
 				editor.putString("Chinese", userId);
 				editor.commit();
 				mAbHttpQueue.download(refresh);
@@ -425,7 +425,7 @@ public class MainTab3_clickable extends Fragment {
 		params.addBodyParameter("sina_token", access_token);
 		params.addBodyParameter("sina_image", profile_image);
 		params.addBodyParameter("sina_username", screen_name);
-		String url = "http://www.shop.example/mobile.php?r=site/sina_login";
+		String url = "https://www.shop.example/mobile.php?r=site/sina_login";
 		httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {

@@ -50,6 +50,7 @@ public class AccountTest {
         Ui.type(d, R.id.editText2, "123456");
         Ui.ok(d);
         Await.until(() -> "1".equals(Ui.pref("Chinese")));
+        assertEquals("", Ui.pref("land"));
         View tab = Ui.tab(host, "sdgfsd");
         int[] ids = { R.id.myOrder, R.id.myAddr, R.id.myCollect, R.id.myReg };
         String[] screens = { "MyOrder", "MyAddr", "MyCollect", "MyReg" };
