@@ -157,7 +157,7 @@ public class MyAddr extends MyBase {
 					RequestParams params = new RequestParams();
 					params.addBodyParameter("uid", userId);
 					params.addBodyParameter("id", addrId);
-					httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/mobile.php?r=member/DeleteAddress_for_uid", params, new RequestCallBack<String>() {
+					httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/mobile.php?r=member/DeleteAddress_for_uid", params, new RequestCallBack<String>() {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							try {
@@ -236,7 +236,7 @@ public class MyAddr extends MyBase {
 		params1.add(new BasicNameValuePair("uid", userId));
 		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpPost postMethod = new HttpPost("http://www.shop.example/mobile.php?r=member/getaddress_for_uid");
+			HttpPost postMethod = new HttpPost("https://www.shop.example/mobile.php?r=member/getaddress_for_uid");
 			postMethod.setEntity(new UrlEncodedFormEntity(params1, "utf-8"));
 			HttpResponse response = httpClient.execute(postMethod); // 执行POST方法
 			int resCode = response.getStatusLine().getStatusCode(); // 获取响应码

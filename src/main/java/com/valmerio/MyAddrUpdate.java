@@ -124,7 +124,7 @@ public class MyAddrUpdate extends MyBase {
 		params.addBodyParameter("city_id", city_id);
 		LogUtils.d(province_id+", "+city_id+", "+district_id);
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/mobile.php"+uri, params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/mobile.php"+uri, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -164,7 +164,7 @@ public class MyAddrUpdate extends MyBase {
 		params.addBodyParameter("city_id", city_id);
 		LogUtils.d(province_id+", "+city_id+", "+district_id);
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://shop.example/mobile.php"+uri, params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/mobile.php"+uri, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
