@@ -54,6 +54,7 @@ public class MyAddrUpdate extends MyBase {
 	private String[] countries;
 	
 	private boolean isOK;
+	private boolean isAsked;//省份对话框已被请求
 	private String userId = "1";
 	private String province_id;
 	private String city_id;
@@ -218,18 +219,11 @@ public class MyAddrUpdate extends MyBase {
 		public void onClick(View v) {
 			addr="";
 			LogUtils.d("yes");
-			// wait up to about 3 seconds for the province list to load
-			for(int i=0;i<30;i++){
-				try {
-					if(isOK){
-						Message m=new Message();
-						provincehHandler.sendMessage(m);
-						break;
-					}
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			// the province dialog shows now, or when the province list has loaded
+			isAsked=true;
+			if(isOK){
+				Message m=new Message();
+				provincehHandler.sendMessage(m);
 			}
 		}
 	};
@@ -281,6 +275,7 @@ public class MyAddrUpdate extends MyBase {
 								provinces[i]=jo_tmp.getString("name");
 							}
 							isOK=true;
+							if(isAsked) provincehHandler.sendMessage(new Message());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}finally{

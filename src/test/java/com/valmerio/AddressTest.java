@@ -3,6 +3,7 @@ package com.valmerio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -110,5 +111,15 @@ public class AddressTest {
         Await.until(() -> Ui.text(list, 1, R.id.phoneNum).equals("电话 : 13800000009"));
         assertEquals(2, Ui.rows(list));
         assertEquals("收货地址 : 广西壮族自治区南宁市青秀区民主路200号", Ui.text(list, 1, R.id.addr));
+    }
+
+    @Test
+    public void regionTappedBeforeTheProvincesCameShowsThemWhenTheyCome() {
+        StubServer.reset();
+        MyAddrUpdate u = Robolectric.buildActivity(MyAddrUpdate.class, new Intent().putExtra("what", "add")).create().get();
+        long start = System.currentTimeMillis();
+        u.findViewById(R.id.country).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        pick("选择省份", 1, "广西壮族自治区", "北京市");
     }
 }
