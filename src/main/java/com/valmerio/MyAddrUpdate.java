@@ -129,7 +129,7 @@ public class MyAddrUpdate extends MyBase {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						showToast("网络连接异常，请稍后重试");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> ri) {
@@ -169,7 +169,7 @@ public class MyAddrUpdate extends MyBase {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						showToast("网络连接异常，请稍后重试");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> ri) {
@@ -254,7 +254,8 @@ public class MyAddrUpdate extends MyBase {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						if(mProgressDialog!=null) mProgressDialog.cancel();
+						showToast("网络连接异常，请稍后重试");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> ri) {
@@ -293,7 +294,7 @@ public class MyAddrUpdate extends MyBase {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						showToast("网络连接异常，请稍后重试");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> ri) {
@@ -328,7 +329,7 @@ public class MyAddrUpdate extends MyBase {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						
+						showToast("网络连接异常，请稍后重试");
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> ri) {

@@ -122,4 +122,17 @@ public class AddressTest {
         assertTrue(System.currentTimeMillis() - start < 1000);
         pick("选择省份", 1, "广西壮族自治区", "北京市");
     }
+
+    @Test
+    public void networkFailuresCloseTheLoadingDialogAndAreShown() {
+        StubServer.reset();
+        StubServer.offline = true;
+        MyAddrUpdate u = Robolectric.buildActivity(MyAddrUpdate.class, new Intent().putExtra("what", "add")).setup().get();
+        Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+        u.findViewById(R.id.add).performClick();
+        Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(u.isFinishing());
+    }
 }
