@@ -59,6 +59,7 @@ public class MyAddrUpdate extends MyBase {
 	private String province_id;
 	private String city_id;
 	private String district_id;
+	private String new_province_id,new_city_id;//选中区县后才生效
 	private ProgressDialog mProgressDialog;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -201,12 +202,14 @@ public class MyAddrUpdate extends MyBase {
 						String id=list.get(which).get("id");
 						LogUtils.d(id+", "+i);
 						if(i==0){
-							province_id=id;
+							new_province_id=id;
 							getCityList(id);
 						}else if(i==1){
-							city_id=id;
+							new_city_id=id;
 							getCountryList(list.get(which).get("id"));
 						}else {
+							province_id=new_province_id;
+							city_id=new_city_id;
 							district_id=id;
 							country.setText(addr);
 						}

@@ -135,4 +135,20 @@ public class AddressTest {
         Await.until(() -> "网络连接异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(u.isFinishing());
     }
+
+    @Test
+    public void aNewProvinceLeftBeforeItsCityKeepsTheOldRegion() {
+        StubServer.reset();
+        Ui.signIn("1");
+        MyAddrUpdate u = edit(new Intent().putExtra("id", "1").putExtra("userName", "张三").putExtra("phoneNum", "13800000009")
+                .putExtra("street", "民主路200号").putExtra("addr", "广西壮族自治区南宁市青秀区")
+                .putExtra("province_id", "17").putExtra("city_id", "218").putExtra("district_id", "2003"));
+        u.findViewById(R.id.country).performClick();
+        pick("选择省份", 1);
+        Await.until(() -> "选择城市".equals(shadowOf(Ui.dialog()).getTitle()));
+        Ui.dialog().cancel();
+        u.findViewById(R.id.add).performClick();
+        Await.until(u::isFinishing);
+        assertEquals("广西壮族自治区南宁市青秀区", Ui.text(u, R.id.country));
+    }
 }
