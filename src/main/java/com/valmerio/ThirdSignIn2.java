@@ -84,7 +84,7 @@ class ThirdSignIn2 {
 												 +
 												 "="
 												 +
-												 info.get(key).toString() +
+												 info.get(key) +
 												 "\r\n");
 												 }
 												 mData = sb.toString();
@@ -175,16 +175,20 @@ class ThirdSignIn2 {
 
 			@Override
 			public void onComplete(Bundle bundle, SHARE_MEDIA platform) {
+				if (bundle == null) {
+					Toast.makeText(mContext, "授权失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Toast.makeText(mContext, "授权完成", Toast.LENGTH_SHORT).show();
 				// 获取相关授权信息
 				Map<String, Object> info = new HashMap<String, Object>();
 				StringBuilder sb = new StringBuilder();
 				Set<String> keys = bundle.keySet();
-				access_token = bundle.getString("access_token").toString();
+				access_token = bundle.getString("access_token");
 				
 				for (String key : keys) {
-					info.put(key, bundle.get(key).toString());
-					sb.append(key + "=" + bundle.get(key).toString() + "\r\n");
+					info.put(key, bundle.get(key));
+					sb.append(key + "=" + bundle.get(key) + "\r\n");
 				}		
 				LogUtils.d("info==  " + info.keySet());
 				
@@ -205,7 +209,7 @@ class ThirdSignIn2 {
 									for (String key : keys) {
 										sb.append(key
 												+ "="
-												+ info.get(key).toString()
+												+ info.get(key)
 												+ "\r\n");
 									}
 									LogUtils.d("TestData\n" + sb.toString());
@@ -224,7 +228,7 @@ class ThirdSignIn2 {
 											
 											@Override
 											public void onComplete(int arg0, SocializeUser arg1) {
-												arg1.mAccounts.toString();
+												if (arg1 != null && arg1.mAccounts != null) arg1.mAccounts.toString();
 											}
 										});
 							}

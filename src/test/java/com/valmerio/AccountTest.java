@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ralmera.R;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 
 import stubserver.StubServer;
@@ -131,5 +137,27 @@ public class AccountTest {
         Await.idleFor(300);
         assertFalse(s.isFinishing());
         assertEquals("", Ui.pref("Chinese"));
+    }
+
+    @Test
+    public void signInsWithoutAnAccessTokenDoNotCrash() {
+        try {
+            UMServiceFactory.setTestAccount("5003", null, "微博用户", "http://www.shop.example/images/avatar2.png");
+            openSignedOut().findViewById(R.id.weibo).performClick();
+            Await.idleFor(500);
+            assertEquals("", Ui.pref("Chinese"));
+            Map<?, ?>[] got = new Map<?, ?>[1];
+            Handler h = new Handler(Looper.getMainLooper()) {
+                @Override
+                public void handleMessage(Message m) {
+                    got[0] = (Map<?, ?>) m.obj;
+                }
+            };
+            new ThirdSignIn2(host, host).qqLogin(h, "qq-app", "qq-key", SHARE_MEDIA.QQ);
+            Await.until(() -> got[0] != null);
+            assertEquals("微博用户", got[0].get("screen_name"));
+        } finally {
+            UMServiceFactory.setTestAccount(null, null, null, null);
+        }
     }
 }
