@@ -83,6 +83,7 @@ public class MainTab3_clickable extends Fragment {
 	private AbHttpItem refresh;
 	private SharedPreferences preferences;
 	private HttpUtils httpUtils;
+	private boolean loadFailed;// 加载失败时保留原列表
 
 	@ViewInject(R.id.title)
 	public TextView title;
@@ -182,6 +183,7 @@ public class MainTab3_clickable extends Fragment {
 					userId = jo.getString("id");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Editor editor = preferences.edit();
 				editor.putString("sky", userName);
@@ -193,6 +195,7 @@ public class MainTab3_clickable extends Fragment {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -242,6 +245,7 @@ public class MainTab3_clickable extends Fragment {
 				LogUtils.d(map.get("express"));
 				newList.add(map);
 			}
+			loadFailed = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -351,14 +355,19 @@ public class MainTab3_clickable extends Fragment {
 	private AbHttpCallback refreshCallback = new AbHttpCallback() {
 		@Override
 		public void update() {
-			list.clear();
-			list.addAll(newList);
+			if (loadFailed) {
+				Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
+			} else {
+				list.clear();
+				list.addAll(newList);
+			}
 			mListView.onRefreshComplete();
 		}
 
 		@Override
 		public void get() {
 			newList.clear();
+			loadFailed = true;
 			getListData();
 		}
 	};
