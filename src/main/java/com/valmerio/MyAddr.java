@@ -66,6 +66,7 @@ public class MyAddr extends MyBase {
 	private List<Map<String, String>> cityList;// 市列表
 	private List<Map<String, String>> countyList;// 区列表
 	private ProgressDialog mProgressDialog;
+	private boolean loadFailed;// 加载失败时保留原列表
 
 	@Override
 	protected void onRestart() {
@@ -202,14 +203,19 @@ public class MyAddr extends MyBase {
 	private AbHttpCallback refreshCallback = new AbHttpCallback() {
 		@Override
 		public void update() {
-			list.clear();
-			list.addAll(newList);
+			if (loadFailed) {
+				showToast("网络连接异常，请稍后重试");
+			} else {
+				list.clear();
+				list.addAll(newList);
+			}
 			mListView.onRefreshComplete();
 		}
 
 		@Override
 		public void get() {
 			newList.clear();
+			loadFailed = true;
 			exchange();
 		}
 	};
@@ -279,6 +285,7 @@ public class MyAddr extends MyBase {
 				newList.add(map);
 			}
 			LogUtils.d(newList.toString());
+			loadFailed = false;
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
