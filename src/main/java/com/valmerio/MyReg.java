@@ -62,6 +62,7 @@ public class MyReg extends MyBase {
 	@ViewInject(R.id.myRegList)
 	private AbPullToRefreshListView mListView;
 	private AbHttpItem refresh;
+	private boolean loadFailed;// 加载失败时保留原列表
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
@@ -120,7 +121,7 @@ public class MyReg extends MyBase {
 
 								@Override
 								public void onFailure(HttpException error, String msg) {
-
+									showToast("网络连接异常，请稍后重试");
 								}
 							});
 
@@ -162,7 +163,7 @@ public class MyReg extends MyBase {
 		mContext = this;
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
+		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 		mInflater = (LayoutInflater) LayoutInflater.from(this);
@@ -188,7 +189,7 @@ public class MyReg extends MyBase {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
@@ -249,6 +250,7 @@ public class MyReg extends MyBase {
 				map.put("addr", jsonObject.getString("address"));
 				newList.add(map);
 			}
+			loadFailed = false;
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -264,8 +266,12 @@ public class MyReg extends MyBase {
 
 		@Override
 		public void update() {
-			list.clear();
-			list.addAll(newList);
+			if (loadFailed) {
+				showToast("网络连接异常，请稍后重试");
+			} else {
+				list.clear();
+				list.addAll(newList);
+			}
 			mListView.onRefreshComplete();
 		}
 
@@ -273,6 +279,7 @@ public class MyReg extends MyBase {
 		public void get() {
 
 			newList.clear();
+			loadFailed = true;
 			getListData();
 
 		}
