@@ -112,14 +112,17 @@ public class UserReg extends MyBase {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							mProgressDialog.cancel();
+							showToast("网络连接异常，请稍后重试");
 						} catch (Exception e) {
 							e.printStackTrace();
 							mProgressDialog.cancel();
+							showToast("网络连接异常，请稍后重试");
 						}
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						mProgressDialog.cancel();
+						showToast("网络连接异常，请稍后重试");
 					}
 				});
 	}
