@@ -262,7 +262,7 @@ public  class MainTab3 extends Fragment {
 			params.addBodyParameter("sina_token", access_token);
 			params.addBodyParameter("sina_image", profile_image);
 			params.addBodyParameter("sina_username", screen_name);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shopmall.example/mobile.php?r=site/sina_login", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shopmall.example/mobile.php?r=site/sina_login", params, new RequestCallBack<String>() {
 
   			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
@@ -279,7 +279,7 @@ public  class MainTab3 extends Fragment {
 				    editor.putString(userId + "_image", jo.getString("sina_image"));
 				    editor.putString(userId + "_USA", jo.getString("sina_token"));
 				    editor.putString("Chinese", userId);
-				    editor.putString(userId + "_land", password);
+				    editor.remove(userId + "_land");
 				    editor.commit();
 				     
 				    Map<String, String > map = new HashMap<String, String>(); 
@@ -410,7 +410,7 @@ public  class MainTab3 extends Fragment {
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("username", userName);
 			params.addBodyParameter("password", password);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shopmall.example/mobile.php?r=member/login",  
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shopmall.example/mobile.php?r=member/login",  
 					params, new RequestCallBack<String>() {
 	 
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -430,7 +430,7 @@ public  class MainTab3 extends Fragment {
 					}
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString(userId + "_sky", userName);
-					editor.putString(userId + "_land", password);
+					editor.remove(userId + "_land");
 					editor.putString("Chinese", userId);
 					editor.commit();
 					init();

@@ -46,7 +46,7 @@ public class Signin extends MyBase {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("username", username);
 		params.addBodyParameter("password", password);
-		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.shopmall.example/mobile.php?r=member/login",
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.shopmall.example/mobile.php?r=member/login",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -60,7 +60,7 @@ public class Signin extends MyBase {
 							String id = jo.getJSONObject("root").getString("id");
 							SharedPreferences.Editor editor = getSharedPreferences("RalmeRa", 0).edit();
 							editor.putString(id + "_sky", username);
-							editor.putString(id + "_land", password);
+							editor.remove(id + "_land");
 							editor.putString("Chinese", id);
 							editor.commit();
 							finish();

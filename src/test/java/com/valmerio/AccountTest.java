@@ -94,7 +94,7 @@ public class AccountTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals("1", Ui.pref("Chinese"));
         assertEquals("test", Ui.pref("1_sky"));
-        assertEquals("123456", Ui.pref("1_land"));
+        assertEquals("", Ui.pref("1_land"));
         s.findViewById(R.id.reg).performClick();
         assertEquals("UserReg null", Ui.started(s, "id"));
     }
