@@ -72,7 +72,7 @@ public class AllProdsOfShop extends MyBase{
 		mContext = this;
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 		

@@ -84,7 +84,7 @@ public class BrandOfBusZone extends MyBase {
 		ViewUtils.inject(this);
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 
@@ -133,7 +133,7 @@ public class BrandOfBusZone extends MyBase {
 		if (mProgressDialog==null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}

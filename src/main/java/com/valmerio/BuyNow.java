@@ -99,7 +99,7 @@ public class BuyNow extends MyBase {
 		ViewUtils.inject(this);
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 		noUse.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class BuyNow extends MyBase {
 				mProgressDialog = new ProgressDialog(mContext);
 				mProgressDialog.setCanceledOnTouchOutside(false);
 			}
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 
@@ -655,7 +655,7 @@ public class BuyNow extends MyBase {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
@@ -785,7 +785,7 @@ public class BuyNow extends MyBase {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case PayUtil.SDK_PAY_FLAG: {
 				String resultInfo = (String) msg.obj;
 				MyAlipay.do_SDK_PAY_FLAG(mContext, resultInfo);
 				break;

@@ -166,7 +166,7 @@ public class MainTab0 extends Fragment {
 			// 设置在点击Dialog外是否可以被cancel
 			mProgressDialog.setCanceledOnTouchOutside(false);
 			// 设置风格为圆形进度条
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 			mProgressDialog.setCanceledOnTouchOutside(false);

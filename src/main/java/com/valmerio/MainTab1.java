@@ -140,7 +140,7 @@ public class MainTab1 extends Fragment {
 	 		// shared count, or a failed request cancels it.
 	 		mProgressDialog = new ProgressDialog(getActivity());
 	 		mProgressDialog
-	 				.setProgressStyle(3);
+	 				.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 	 		mProgressDialog.setMessage("加载中...");
 	 		mProgressDialog.show();
 	 		mProgressDialog.setCanceledOnTouchOutside(false);
@@ -566,7 +566,7 @@ public class MainTab1 extends Fragment {
 		if (mProgressDialog == null) {
 	 		mProgressDialog = new ProgressDialog(getActivity());
 	        mProgressDialog
-	        .setProgressStyle(3);
+	        .setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 	        mProgressDialog.setMessage("加载中...");
 	        mProgressDialog.show();
 	        mProgressDialog.setCanceledOnTouchOutside(false);
@@ -686,7 +686,7 @@ public class MainTab1 extends Fragment {
 		if (mProgressDialog == null) {
 	 		mProgressDialog = new ProgressDialog(getActivity());
 	        mProgressDialog
-	        .setProgressStyle(3);
+	        .setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 	        mProgressDialog.setMessage("加载中...");
 	        mProgressDialog.show();
 	        mProgressDialog.setCanceledOnTouchOutside(false);

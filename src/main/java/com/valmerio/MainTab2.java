@@ -56,9 +56,8 @@ public class MainTab2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// Mode 0 is private storage. The stored user id decides whether the cached view may be
-		// reused.
-		preferences = getActivity().getSharedPreferences("RalmeRa", 0);
+		// The stored user id decides whether the cached view may be reused.
+		preferences = getActivity().getSharedPreferences("RalmeRa", Context.MODE_PRIVATE);
 		userId = preferences.getString("Chinese", "");
 		
 		// The cached view is reused only when a user id is stored; otherwise the view and tabs are

@@ -96,7 +96,7 @@ public class MainTab2_tab0  extends Fragment {
             view = inflater.inflate(R.layout.myreg, null);
             ViewUtils.inject(this, view);
             mProgressDialog = new ProgressDialog(getActivity());
-            mProgressDialog.setProgressStyle(3);
+            mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
             mProgressDialog.setMessage("加载中...");
             mProgressDialog.show();
             mProgressDialog.setCanceledOnTouchOutside(false);
@@ -218,7 +218,7 @@ public class MainTab2_tab0  extends Fragment {
 
         if ( mProgressDialog == null) {
             mProgressDialog = new ProgressDialog(getActivity());
-            mProgressDialog.setProgressStyle(3);
+            mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
             mProgressDialog.setMessage("加载中...");
             mProgressDialog.show();
             mProgressDialog.setCanceledOnTouchOutside(false);

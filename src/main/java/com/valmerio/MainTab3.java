@@ -97,7 +97,7 @@ public  class MainTab3 extends Fragment {
     	view = inflater.inflate(R.layout.shopcart, null);
 	    ViewUtils.inject(this, view);
 	    mProgressDialog = new ProgressDialog(getActivity());
-        mProgressDialog.setProgressStyle(3);
+        mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
     	mProgressDialog.setMessage("加载中...");
     	mProgressDialog.show();
     	mProgressDialog.setCanceledOnTouchOutside(false);
@@ -306,7 +306,7 @@ public  class MainTab3 extends Fragment {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(getActivity());
 			mProgressDialog
-					.setProgressStyle(3);
+					.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 	    	mProgressDialog.setCanceledOnTouchOutside(false);

@@ -95,7 +95,7 @@ public class MyAddr extends MyBase {
 		mContext = this;
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("\u52a0\u8f7d\u4e2d...");
 		mProgressDialog.show();
 		mInflater = LayoutInflater.from(this);
@@ -234,7 +234,7 @@ public class MyAddr extends MyBase {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("\u52a0\u8f7d\u4e2d...");
 			mProgressDialog.show();
 		}

@@ -3,6 +3,7 @@ package com.valmerio;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,11 +71,11 @@ public class MyAddrUpdate extends MyBase {
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		mProgressDialog
-				.setProgressStyle(3);
+				.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 	
-		this.preferences = this.getSharedPreferences("RalmeRa", 0);
+		this.preferences = this.getSharedPreferences("RalmeRa", Context.MODE_PRIVATE);
 		this.userId = this.preferences.getString("Chinese", "");
 		if("add".equals(intent.getStringExtra("what"))){
 			setTitleText("添加收货地址");
@@ -111,7 +112,7 @@ public class MyAddrUpdate extends MyBase {
 		
 		getProvinceList();
 	}
-	@OnClick(2131361940)
+	@OnClick(R.id.commit)
 	public void commit(View view){
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
@@ -151,7 +152,7 @@ public class MyAddrUpdate extends MyBase {
 		});
 	}
 	//增加收货地址
-	@OnClick(2131362054)
+	@OnClick(R.id.add)
 	public void addressAdd(View view){
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();

@@ -38,14 +38,14 @@ public class MyBase extends Activity {
 		mAbHttpQueue = AbHttpQueue.getInstance();
 		this.mInflater = LayoutInflater.from(this.mContext);
 		this.packageContext = this;
-		this.preferences = this.getSharedPreferences("RalmeRa", 0);
+		this.preferences = this.getSharedPreferences("RalmeRa", Context.MODE_PRIVATE);
 		this.userId = this.preferences.getString("Chinese", "");
 		ViewUtils.inject(this);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
-		if ((keyCode != 4) || (event.getAction() != 0)) {
+		if ((keyCode != KeyEvent.KEYCODE_BACK) || (event.getAction() != KeyEvent.ACTION_DOWN)) {
 			flag = super.onKeyDown(keyCode, event);
 		} else {
 			this.finish();

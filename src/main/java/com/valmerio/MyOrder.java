@@ -79,7 +79,7 @@ public class MyOrder extends MyBase {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("加载中...");
 		}
 		mProgressDialog.show();

@@ -92,7 +92,7 @@ public class MyOrderOK extends MyBase {
 		ViewUtils.inject(this);
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 		
@@ -119,7 +119,7 @@ public class MyOrderOK extends MyBase {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
-			mProgressDialog.setProgressStyle(3);
+			mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
@@ -219,7 +219,7 @@ public class MyOrderOK extends MyBase {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
 		}
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 		
@@ -286,7 +286,7 @@ public class MyOrderOK extends MyBase {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
 		}
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 		RequestParams params = new RequestParams();

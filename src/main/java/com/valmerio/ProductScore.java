@@ -92,7 +92,7 @@ public class ProductScore extends Fragment {
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
 							LogUtils.d(responseInfo.result);
-							Toast.makeText(mContext, "测试", 0).show();
+							Toast.makeText(mContext, "测试", Toast.LENGTH_SHORT).show();
 							mAbHttpQueue.download(item1);
 						}
 

@@ -79,7 +79,7 @@ public class ProductStandard extends Fragment{
 	private void getData() {
 		
 		mProgressDialog = new ProgressDialog(getActivity());
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
 		mProgressDialog.setCanceledOnTouchOutside(false);

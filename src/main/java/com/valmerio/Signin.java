@@ -1,5 +1,6 @@
 package com.valmerio;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class Signin extends MyBase {
 								return;
 							}
 							String id = jo.getJSONObject("root").getString("id");
-							SharedPreferences.Editor editor = getSharedPreferences("RalmeRa", 0).edit();
+							SharedPreferences.Editor editor = getSharedPreferences("RalmeRa", Context.MODE_PRIVATE).edit();
 							editor.putString(id + "_sky", username);
 							editor.remove(id + "_land");
 							editor.putString("Chinese", id);

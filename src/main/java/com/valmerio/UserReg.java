@@ -1,6 +1,7 @@
 package com.valmerio;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -52,7 +53,7 @@ public class UserReg extends MyBase {
 		ViewUtils.inject(this);
 		setTitleLogo(0);
 		setTitleText("注册");
-		preferences = getSharedPreferences("RalmeRa", 0);
+		preferences = getSharedPreferences("RalmeRa", Context.MODE_PRIVATE);
 	}
 	
 	@OnClick(R.id.commit)
@@ -83,7 +84,7 @@ public class UserReg extends MyBase {
 		//设置进度条
 		mProgressDialog = new ProgressDialog(mContext);
 		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setProgressStyle(3);
+		mProgressDialog.setProgressStyle(ProgressDialog.THEME_HOLO_LIGHT);
 		mProgressDialog.show();
 		
 		HttpUtils httpUtils = new HttpUtils();
