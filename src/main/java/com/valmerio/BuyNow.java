@@ -694,8 +694,8 @@ public class BuyNow extends MyBase {
 			for (int i = 0; i < root.length(); i++) {
 				JSONObject jo = root.getJSONObject(i);
 				Map<String, String> addrMap = new HashMap<String, String>();
-				addrMap.put("addr", (jo.getString("provinceName")) + ""
-						+ jo.getString("cityName") + ""
+				addrMap.put("addr", jo.getString("provinceName")
+						+ jo.getString("cityName")
 						+ jo.getString("countyName"));
 				addrMap.put("provinceName", jo.getString("provinceName"));
 				addrMap.put("cityName", jo.getString("cityName"));

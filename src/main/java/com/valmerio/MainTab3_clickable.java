@@ -286,7 +286,7 @@ public class MainTab3_clickable extends Fragment {
 			viewHolder.product_name.setText(map.get("product_name"));
 			viewHolder.product_price.setText(product_price);
 			viewHolder.product_number.setText(product_number);
-			viewHolder.totalPrice.setText("￥" + (Double.parseDouble(product_price) + (double) 0) * Double.parseDouble(product_number));
+			viewHolder.totalPrice.setText("￥" + Double.parseDouble(product_price) * Double.parseDouble(product_number));
 
 			BitmapUtils bitmapUtils = new BitmapUtils(mContext);
 			bitmapUtils.display(viewHolder.prodImg, map.get("imgUrl"));

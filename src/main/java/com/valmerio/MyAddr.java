@@ -271,7 +271,7 @@ public class MyAddr extends MyBase {
 			for (int i = 0; i < ja.length(); i++) {
 				JSONObject jsonobj = ja.getJSONObject(i);
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("addr", new StringBuilder(String.valueOf(jsonobj.getString("provinceName"))).append(jsonobj.getString("cityName")).append(jsonobj.getString("countyName")).toString());
+				map.put("addr", jsonobj.getString("provinceName") + jsonobj.getString("cityName") + jsonobj.getString("countyName"));
 				map.put("provinceName", jsonobj.getString("provinceName"));
 				map.put("cityName", jsonobj.getString("cityName"));
 				map.put("countyName", jsonobj.getString("countyName"));

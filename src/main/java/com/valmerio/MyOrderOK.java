@@ -382,7 +382,7 @@ public class MyOrderOK extends MyBase {
 													if (index != -1) {
 														str = str.substring(index + 1);
 														LogUtils.d("价格截取 == " + str);
-														double expressPrice = (-Double.parseDouble(str)) + Double.parseDouble(firstprice[which]);
+														double expressPrice = Double.parseDouble(firstprice[which]) - Double.parseDouble(str);
 														totalPrice += expressPrice;
 														DecimalFormat df =new DecimalFormat("#0.00");
 														totalPricetv.setText("合计: ￥" + df.format(totalPrice));
