@@ -786,7 +786,7 @@ public class MainTab0 extends Fragment {
 	                        && inetAddress instanceof Inet4Address) {  
 	                    // Interfaces and addresses are scanned in the order the system enumerates
 	                    // them, so the first match wins.
-	                    return inetAddress.getHostAddress().toString();  
+	                    return inetAddress.getHostAddress();  
 	                }  
 	            }  
 	        }  

@@ -173,7 +173,7 @@ public class MainTab2_tab0  extends Fragment {
             HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();  //可以传递两种类型的参数，一是string类型的，一是文件类型的
             params.addBodyParameter("uid", userId);  //注意即使是往服务器传递Integer类型，这里也要仍然要传String类型
-            params.addBodyParameter("product_id", (String)list.get(position-1).get("product_id"));
+            params.addBodyParameter("product_id", list.get(position-1).get("product_id"));
             String url = "http://www.shop.example/mobile.php?r=site/Collection_delete";
 
             httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
@@ -207,7 +207,7 @@ public class MainTab2_tab0  extends Fragment {
             } else {
                 Intent intent = new Intent();
                 intent.setClass(mContext, Product.class);
-                intent.putExtra("id",(String) item.get("productid"));
+                intent.putExtra("id",item.get("productid"));
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
             }

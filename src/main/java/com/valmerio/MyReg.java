@@ -166,7 +166,7 @@ public class MyReg extends MyBase {
 		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		mProgressDialog.setMessage("加载中...");
 		mProgressDialog.show();
-		mInflater = (LayoutInflater) LayoutInflater.from(this);
+		mInflater = LayoutInflater.from(this);
 		userId = getIntent().getStringExtra("userId");
 		LogUtils.d("userId===" + userId);
 

@@ -395,7 +395,7 @@ public class ProductIntro extends Fragment {
 									ResponseInfo<String> responseInfo) {
 								Message msg = new Message();
 								msg.obj = responseInfo.result;
-								LogUtils.d("商品规格结果 " + (String) msg.obj);
+								LogUtils.d("商品规格结果 " + msg.obj);
 								specificationsHandler.sendMessage(msg);
 								if (mProgressDialog != null) {
 									mProgressDialog.cancel();

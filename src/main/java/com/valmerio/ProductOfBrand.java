@@ -152,7 +152,7 @@ public class ProductOfBrand extends MyBase {
 						Intent intent = new Intent();
 						intent.setClass(mContext, Product.class);
 						intent.putExtra("id",
-								(String) mData.get(position - 1).get("id"));
+								mData.get(position - 1).get("id"));
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in,
 								R.anim.push_left_out); 

@@ -105,7 +105,7 @@ public class u extends h implements View.OnClickListener{
     private void a(MotionEvent event) {
         LogUtil.e("RouteGuide", "handleSingleClick START");
         GeoPoint geoPt = BNMapController.getInstance().getGeoPosByScreenPos((int)event.getX(), (int)event.getY());
-        RoutePlanModel routePlanModel = ((RoutePlanModel) NaviDataEngine.getInstance().getModel("RoutePlanModel"));
+        RoutePlanModel routePlanModel = (RoutePlanModel) NaviDataEngine.getInstance().getModel("RoutePlanModel");
         routePlanModel.getPointSelectNode().setFrom(4);
         String strPopupText = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_point);
         if (RGCacheStatus.sPickPointType == 1) {

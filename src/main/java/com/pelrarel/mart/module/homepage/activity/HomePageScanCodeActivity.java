@@ -30,7 +30,7 @@ public class HomePageScanCodeActivity extends ScanCodeActivity {
     @Override
     public void handleCode(Result obj,Bitmap barcode) {
         finish();
-        String murl = obj.getText().toString();
+        String murl = obj.getText();
         LogUtils.d("二维码解码结果 === "+murl);
         String[] a = murl.split("/s/");
         int l = a.length;
