@@ -48,7 +48,6 @@ import java.util.Map;
 import java.util.Random;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.http.HttpEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -174,10 +173,6 @@ public class BuyNow extends MyBase {
 				params.addBodyParameter("specification", specifications);
 				params.addBodyParameter("totalproduct", buyNum);
 				params.addBodyParameter("expresstype", expresstype);
-				HttpEntity entity = params.getEntity();
-
-				entity.toString();
-
 				String url = "http://www.shop.example/mobile.php?r=site/Closed_now";
 
 				httpUtils.send(HttpRequest.HttpMethod.POST, url, params,

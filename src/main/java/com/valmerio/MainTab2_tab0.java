@@ -76,8 +76,7 @@ public class MainTab2_tab0  extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         LogUtils.d(getTag());
-        String temp = getTag();
-        if ("正在进行".equals(temp)) {
+        if ("正在进行".equals(getTag())) {
             uri = "?r=site/juhuasuan_zzjx";
         } else {
             uri = "?r=site/juhuasuan_jjks";
@@ -242,8 +241,7 @@ public class MainTab2_tab0  extends Fragment {
             int resCode = httpResponse.getStatusLine().getStatusCode();
             LogUtils.d("sdf, resCode = " + resCode);
             HttpEntity httpEntity = httpResponse.getEntity();
-            String xmlStr = EntityUtils.toString(httpEntity, "utf-8");
-            setData(xmlStr);
+            setData(EntityUtils.toString(httpEntity, "utf-8"));
 
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

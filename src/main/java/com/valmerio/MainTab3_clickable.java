@@ -211,8 +211,7 @@ public class MainTab3_clickable extends Fragment {
 
 			HttpResponse response = httpClient.execute(postMethod);
 			LogUtils.d("sdf, resCode = " + response.getStatusLine().getStatusCode());
-			String str = EntityUtils.toString(response.getEntity(), "utf-8");
-			setListData(str);
+			setListData(EntityUtils.toString(response.getEntity(), "utf-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (ClientProtocolException e1) {

@@ -230,7 +230,6 @@ public class MyOrderOK extends MyBase {
 			params.addBodyParameter("uid", userId);
 			params.addBodyParameter("paytype", orderDataList.get(i));
 			params.addBodyParameter("member_address_id", member_address_id);
-			params.getEntity().toString();
 			httpUtils.send(HttpRequest.HttpMethod.POST,
 					"http://www.shop.example/mobile.php?r=site/closed_for_cart", params,
 					new RequestCallBack<String>() {
@@ -413,8 +412,7 @@ public class MyOrderOK extends MyBase {
 	};
 	
 	private View addItem(){
-		View v = mInflate.inflate(R.layout.my_order_ok_item, null);
-		return v;
+		return mInflate.inflate(R.layout.my_order_ok_item, null);
 	}
 	
 	static class ViewHolder{

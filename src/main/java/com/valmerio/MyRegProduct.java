@@ -40,7 +40,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -220,7 +219,6 @@ public class MyRegProduct extends Fragment {
 			mProgressDialog.setMessage("加载中...");
 			mProgressDialog.show();
 		}
-		List<NameValuePair> results = new LinkedList<NameValuePair>();
 		List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();
 		params1.add(new BasicNameValuePair("uid", userId));
 		params1.add(new BasicNameValuePair("rows", rows));

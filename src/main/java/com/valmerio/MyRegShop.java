@@ -236,7 +236,6 @@ public class MyRegShop extends Fragment{
 		}
 		
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-		params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("uid", userId));
 		params.add(new BasicNameValuePair("rows", rows));
 		params.add(new BasicNameValuePair("page", page));

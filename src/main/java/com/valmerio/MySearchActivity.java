@@ -264,8 +264,6 @@ public class MySearchActivity extends MyBase {
 	 * page as a UTF-8 form POST, then parses the reply into newList.
 	 */
 	private void getData(String page, String rows) {
-		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-
 		List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();
 		params1.add(new BasicNameValuePair("cityId", "218"));
 		params1.add(new BasicNameValuePair("rows", rows));
@@ -333,8 +331,6 @@ public class MySearchActivity extends MyBase {
 	 * parsed by setData1.
 	 */
 	private void getData1(String page, String rows) {
-		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
-
 		List<BasicNameValuePair> params1 = new LinkedList<BasicNameValuePair>();
 		params1.add(new BasicNameValuePair("cityId", "218"));
 		params1.add(new BasicNameValuePair("rows", rows));
@@ -396,8 +392,7 @@ public class MySearchActivity extends MyBase {
 	Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			int witch = msg.arg1;
-			if(witch==0){
+			if(msg.arg1==0){
 				mListView.setVisibility(View.VISIBLE);
 				mListView1.setVisibility(View.GONE);
 			}else{

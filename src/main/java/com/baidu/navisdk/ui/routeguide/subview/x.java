@@ -16,8 +16,7 @@ class x implements BNMapObserver {
 		if (2 == type) {
 			switch (event) {
 			case 514: {
-				MotionEvent param = ((MotionEvent) arg);
-		        u.access$2400(a, param);
+				u.access$2400(a, (MotionEvent) arg);
 			}
 				break;
 
