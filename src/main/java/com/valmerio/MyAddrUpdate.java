@@ -42,7 +42,7 @@ public class MyAddrUpdate extends MyBase {
 	private String addr;
 	@ViewInject(R.id.name)			private EditText name;
 	@ViewInject(R.id.country)		private EditText country;
-	@ViewInject(R.id.street)		private EditText streett;
+	@ViewInject(R.id.street)		private EditText streetEt;
 	@ViewInject(R.id.phone)			private EditText phone;
 	@ViewInject(R.id.add)			private Button add;
 	private SharedPreferences preferences;
@@ -52,7 +52,7 @@ public class MyAddrUpdate extends MyBase {
 	private ArrayList<Map<String, String>> cityList;
 	private String[] cities;
 	private ArrayList<Map<String, String>> countyList;
-	private String[] countries;
+	private String[] counties;
 	
 	private boolean isOK;
 	private boolean isAsked;//省份对话框已被请求
@@ -85,7 +85,7 @@ public class MyAddrUpdate extends MyBase {
 			
 			name.setHint("收货人");
 	    	country.setHint("选择省市区");
-	    	streett.setHint("详细地址");
+	    	streetEt.setHint("详细地址");
 	    	phone.setHint("手机号");
 		}else{
 			uri="?r=member/UpdateAddress_for_uid";
@@ -103,7 +103,7 @@ public class MyAddrUpdate extends MyBase {
 			
 			name.setText(userName);
 			country.setText(addr);
-			streett.setText(street);
+			streetEt.setText(street);
 			phone.setText(phoneNum);
 			LogUtils.d(uri+", id==="+id);
 		}
@@ -118,7 +118,7 @@ public class MyAddrUpdate extends MyBase {
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("uid", userId);
 		params.addBodyParameter("province_id", province_id);
-		params.addBodyParameter("street", streett.getText().toString());
+		params.addBodyParameter("street", streetEt.getText().toString());
 		params.addBodyParameter("zip", "");
 		params.addBodyParameter("userName", name.getText().toString());
 		params.addBodyParameter("phoneNum", phone.getText().toString());
@@ -158,7 +158,7 @@ public class MyAddrUpdate extends MyBase {
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("uid", userId);
 		params.addBodyParameter("province_id", province_id);
-		params.addBodyParameter("street", streett.getText().toString());
+		params.addBodyParameter("street", streetEt.getText().toString());
 		params.addBodyParameter("zip", "");
 		params.addBodyParameter("userName", name.getText().toString());
 		params.addBodyParameter("phoneNum", phone.getText().toString());
@@ -191,23 +191,23 @@ public class MyAddrUpdate extends MyBase {
 					}
 		});
 	}
-	// i: 0 = province, 1 = city, otherwise district
+	// level: 0 = province, 1 = city, otherwise district
 	private synchronized Dialog getDialog(String diaTitle,
 			final String[] data, final List<Map<String, String>> list,
-			final int i) {
+			final int level) {
 		return new AlertDialog.Builder(mContext).setTitle(diaTitle)
 				.setItems(data, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						addr+=data[which];
 						LogUtils.d(addr);
 						String id=list.get(which).get("id");
-						LogUtils.d(id+", "+i);
-						if(i==0){
+						LogUtils.d(id+", "+level);
+						if(level==0){
 							new_province_id=id;
 							getCityList(id);
-						}else if(i==1){
+						}else if(level==1){
 							new_city_id=id;
-							getCountryList(list.get(which).get("id"));
+							getCountyList(list.get(which).get("id"));
 						}else {
 							province_id=new_province_id;
 							city_id=new_city_id;
@@ -227,20 +227,20 @@ public class MyAddrUpdate extends MyBase {
 			isAsked=true;
 			if(isOK){
 				Message m=new Message();
-				provincehHandler.sendMessage(m);
+				provinceHandler.sendMessage(m);
 			}
 		}
 	};
-	private Handler provincehHandler=new Handler(){
+	private Handler provinceHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			getDialog("选择省份", provinces, provinceList,0).show();
 		}
 	};
-	private Handler countryHandler=new Handler(){
+	private Handler countyHandler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			getDialog("选择区县", countries, countyList,2).show();
+			getDialog("选择区县", counties, countyList,2).show();
 		}
 	};
 	private Handler cityHandler=new Handler(){
@@ -280,7 +280,7 @@ public class MyAddrUpdate extends MyBase {
 								provinces[i]=jo_tmp.getString("name");
 							}
 							isOK=true;
-							if(isAsked) provincehHandler.sendMessage(new Message());
+							if(isAsked) provinceHandler.sendMessage(new Message());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}finally{
@@ -290,7 +290,7 @@ public class MyAddrUpdate extends MyBase {
 		});
 	}
 	//区县列表获取
-	private void getCountryList(String cityId){
+	private void getCountyList(String cityId){
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("city_id", cityId);
@@ -308,16 +308,16 @@ public class MyAddrUpdate extends MyBase {
 							countyList=new ArrayList<Map<String,String>>();
 							//地址区县数组
 							int end=ja.length();
-							countries=new String[end];
+							counties=new String[end];
 							for(int i=0;i<end;i++){
 								Map<String,String> map=new HashMap<String, String>();
 								JSONObject jo_tmp=ja.getJSONObject(i);
 								map.put("id", jo_tmp.getString("id"));
 								map.put("name", jo_tmp.getString("name"));
 								countyList.add(map);
-								countries[i]=jo_tmp.getString("name");
+								counties[i]=jo_tmp.getString("name");
 							}
-							countryHandler.sendMessage(countryHandler.obtainMessage());
+							countyHandler.sendMessage(countyHandler.obtainMessage());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
