@@ -67,7 +67,7 @@ public class ProductIntro extends Fragment {
 	@ViewInject(R.id.from)
 	private TextView from;
 	@ViewInject(R.id.sales_volume)
-	private TextView sales_valume;
+	private TextView sales_volume;
 	@ViewInject(R.id.expressage)
 	private TextView expressage;
 	@ViewInject(R.id.prodImg)
@@ -87,24 +87,24 @@ public class ProductIntro extends Fragment {
 			try {
 				JSONObject jsonObject = new JSONObject((String) msg.obj);
 				JSONObject jo = jsonObject.getJSONObject("root");
-				JSONObject jsonObject2 = jo.getJSONObject("data");
-				prodInfo = jsonObject2.toString();
+				JSONObject data = jo.getJSONObject("data");
+				prodInfo = data.toString();
 
 				BitmapUtils bitmapUtils = new BitmapUtils(mContext);
-				bitmapUtils.display(prodImg, jsonObject2.getString("image"));
-				shop_id = jsonObject2.getString("shop_id");
-				price.setText("￥" + jsonObject2.getString("price"));
-				cost.setText("￥" + jsonObject2.getString("cost"));
+				bitmapUtils.display(prodImg, data.getString("image"));
+				shop_id = data.getString("shop_id");
+				price.setText("￥" + data.getString("price"));
+				cost.setText("￥" + data.getString("cost"));
 				cost.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-				prodName.setText(jsonObject2.getString("title"));
-				from.setText("库存" + jsonObject2.getString("total"));
-				sales_valume.setText("销量" + jsonObject2.getString("buycount"));
-				int is_free_shipping = jsonObject2
+				prodName.setText(data.getString("title"));
+				from.setText("库存" + data.getString("total"));
+				sales_volume.setText("销量" + data.getString("buycount"));
+				int is_free_shipping = data
 						.getInt("is_free_shipping");
 				if (is_free_shipping == 1) {
 					expressage.setText("卖家包邮");
 				} else {
-					JSONArray ja = jsonObject2.getJSONArray("express");
+					JSONArray ja = data.getJSONArray("express");
 					jo = ja.getJSONObject(0);
 					expressage
 							.setText(Html
@@ -155,10 +155,10 @@ public class ProductIntro extends Fragment {
 			getSpecificationsList();
 			save.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					userId = preferences.getString("Chinese", "");
 					if (StringUtils.isBlank(userId)) {// 未登录
-						saveProdClick(arg0);
+						saveProdClick(v);
 						return;
 					}
 					HttpUtils httpUtils = new HttpUtils();
