@@ -170,10 +170,10 @@ public class AllProdsOfShop extends MyBase{
 	 * update() copies newList into list, so any failure leaves newList empty. A failed request
 	 * also sets loadFailed.
 	 */
-	private void getData(String page, String rows2) {
+	private void getData(String page, String rows) {
 		List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("shop_id", shop_id));
-		params.add(new BasicNameValuePair("rows", rows2));
+		params.add(new BasicNameValuePair("rows", rows));
 		params.add(new BasicNameValuePair("page", page));
 		
 		HttpClient httpClient = new DefaultHttpClient();
@@ -289,7 +289,7 @@ public class AllProdsOfShop extends MyBase{
 	
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			return true;
 		}
 	};
@@ -297,8 +297,8 @@ public class AllProdsOfShop extends MyBase{
 	private AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			LogUtils.d("!!!!!!!!!!!!!点击事件被抢去了");
 			
@@ -306,7 +306,7 @@ public class AllProdsOfShop extends MyBase{
 			intent.setClass(mContext, Product.class);
 			// The list view has a header row, so the click position is one past the data index;
 			// position 0 would read index -1.
-			intent.putExtra("id", list.get(arg2-1).get("id"));
+			intent.putExtra("id", list.get(position-1).get("id"));
 			startActivity(intent);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);	//跳转动画
 		}

@@ -90,7 +90,7 @@ public class BrandOfBusZone extends MyBase {
 
 		setTitleText(busZoneName);
 		setTitleLogo(0);
-		gatData();
+		getData();
 	}
 	
 	/**
@@ -127,8 +127,8 @@ public class BrandOfBusZone extends MyBase {
 		});
 	}
 
-	private void gatData() {
-		// onCreate already shows the dialog, so this branch only runs if gatData is called before
+	private void getData() {
+		// onCreate already shows the dialog, so this branch only runs if getData is called before
 		// that.
 		if (mProgressDialog==null) {
 			mProgressDialog = new ProgressDialog(mContext);
@@ -194,12 +194,12 @@ public class BrandOfBusZone extends MyBase {
 				mListView.setAdapter(adapter);
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,	long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 						Intent intent = new Intent();
 						intent.setClass(mContext, Shop.class);
 						// Items index into mData, not list; the list header shifts the position by
 						// one.
-						intent.putExtra("id", mData.get(arg2-1).get("id"));
+						intent.putExtra("id", mData.get(position-1).get("id"));
 						startActivity(intent);
 						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}

@@ -80,7 +80,7 @@ public class ProductOfBrand extends MyBase {
 		setTitleLogo(0);
 		
 		if (StringUtils.isBlank(msgText)) {
-			gatData();
+			getData();
 		} else {
 			Message msg = new Message();
 			msg.obj = msgText;
@@ -91,7 +91,7 @@ public class ProductOfBrand extends MyBase {
 		}
 	}
 
-	private void gatData() {
+	private void getData() {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
