@@ -383,22 +383,22 @@ public class MainTab0 extends Fragment {
 			String result = (String) msg.obj;
 			try {
 				JSONArray ja = new JSONObject(result).getJSONArray("root");
-				List<Map<String, String>> busZones = new ArrayList<Map<String, String>>();
-				Map<String, String> busZone = new HashMap<String, String>();
+				List<Map<String, String>> brandInfos = new ArrayList<Map<String, String>>();
+				Map<String, String> brandInfo = new HashMap<String, String>();
 				
 				for(int i = 0; i < ja.length(); i++) {
 					JSONObject jo = ja.getJSONObject(i);
-					busZone = new HashMap<String, String>();
-					busZone.put("id", jo.getString("sercondBAId"));
-					busZone.put("name", jo.getString("sercondBAName"));
-					busZone.put("imgUrl", jo.getString("bALogo"));
-					busZones.add(busZone);
+					brandInfo = new HashMap<String, String>();
+					brandInfo.put("id", jo.getString("sercondBAId"));
+					brandInfo.put("name", jo.getString("sercondBAName"));
+					brandInfo.put("imgUrl", jo.getString("bALogo"));
+					brandInfos.add(brandInfo);
 					
 					// This uses the same grouping of four per page as the business-zone handler.
 					if ((i + 1) % 4 == 0 || i + 1 == ja.length()) {
-						addPlayItem(busZones, brand, ProductOfBrand.class);
+						addPlayItem(brandInfos, brand, ProductOfBrand.class);
 						if (i < ja.length()) {
-							busZones.clear();
+							brandInfos.clear();
 						}
 					}
 				}
@@ -413,27 +413,27 @@ public class MainTab0 extends Fragment {
 			String result = (String) msg.obj;
 			try {
 				JSONArray ja = new JSONObject(result).getJSONArray("root");
-				List<Map<String, String>> busZones = new ArrayList<Map<String, String>>();
-				Map<String, String> busZone = new HashMap<String, String>();
+				List<Map<String, String>> shopInfos = new ArrayList<Map<String, String>>();
+				Map<String, String> shopInfo = new HashMap<String, String>();
 				BitmapUtils bitmapUtils = new BitmapUtils(mContext);
-				ImageView[] greatShopiViews = {greatShop1, greatShop2, greatShop3, 
+				ImageView[] greatShopViews = {greatShop1, greatShop2, greatShop3, 
 						greatShop4, greatShop5, greatShop6};
 				
 				// Only six shop slots exist. Extra entries are ignored, and with fewer entries the
 				// remaining image views keep their layout defaults.
 				for(int i = 0; i < 6 && i < ja.length(); i++) {
 					final JSONObject jo = ja.getJSONObject(i);
-					busZone = new HashMap<String, String>();
+					shopInfo = new HashMap<String, String>();
 					// The id is copied into a final local so each click listener opens its own
 					// shop.
 					final String id = jo.getString("id");
-					busZone.put("id", jo.getString("id"));
-					busZone.put("name", jo.getString("fullname"));
-					busZone.put("imgUrl", jo.getString("shop_show"));
-					busZones.add(busZone);
+					shopInfo.put("id", jo.getString("id"));
+					shopInfo.put("name", jo.getString("fullname"));
+					shopInfo.put("imgUrl", jo.getString("shop_show"));
+					shopInfos.add(shopInfo);
 					
-					bitmapUtils.display(greatShopiViews[i], jo.getString("shop_show"));
-					greatShopiViews[i].setOnClickListener(new View.OnClickListener() {
+					bitmapUtils.display(greatShopViews[i], jo.getString("shop_show"));
+					greatShopViews[i].setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent();

@@ -279,12 +279,12 @@ public class MainTab1 extends Fragment {
 
 	private Handler businessZoneHandler = new Handler(){
 		@Override
-		public void handleMessage(Message hmsg){
-			String msg = (String) hmsg.obj;
+		public void handleMessage(Message msg){
+			String result = (String) msg.obj;
 			try {
 				// For n zones, busZoneNames and busZoneList have n+1 entries: slot 0 is the "all"
 				// label with an empty id meaning no filter.
-				JSONArray ja = new JSONObject(msg).getJSONArray("root");
+				JSONArray ja = new JSONObject(result).getJSONArray("root");
 				JSONObject jo = null;
 				busZoneList = new ArrayList<Map<String, String>>();
 				Map<String, String> map = new HashMap<String, String>();
@@ -338,17 +338,17 @@ public class MainTab1 extends Fragment {
 
 	private Handler listHandler = new Handler(){
 		@Override
-		public void handleMessage(Message lmsg){
+		public void handleMessage(Message msg){
 			JSONArray ja;
 			try {
-				String lms = (String) lmsg.obj;
-				JSONObject lo = new JSONObject(lms);
-				String total = lo.getJSONObject("root").getString("total");
+				String result = (String) msg.obj;
+				JSONObject jo = new JSONObject(result);
+				String total = jo.getJSONObject("root").getString("total");
 				// A total of "0" is treated as an empty result without reading the "data" field.
 				if("0".equals(total)){
 					ja = new JSONArray("[]");
 				}else{
-					ja = lo.getJSONObject("root").getJSONArray("data");
+					ja = jo.getJSONObject("root").getJSONArray("data");
 				}
 				// Each response rebuilds mData and installs a fresh adapter over it.
 				mData = new ArrayList<Map<String,String>>();
@@ -478,10 +478,10 @@ public class MainTab1 extends Fragment {
 	Handler cityAreaHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			String string = (String)msg.obj;
+			String result = (String)msg.obj;
 			JSONArray ja;
 			try {
-				ja = new JSONObject(string).getJSONArray("root");
+				ja = new JSONObject(result).getJSONArray("root");
 				JSONObject jo = null;
 				cityAreaList = new ArrayList<Map<String, String>>();
 				Map<String, String> map = new HashMap<String, String>();
