@@ -216,7 +216,7 @@ public class MyAddr extends MyBase {
 		public void get() {
 			newList.clear();
 			loadFailed = true;
-			exchange();
+			getListData();
 		}
 	};
 
@@ -230,7 +230,7 @@ public class MyAddr extends MyBase {
 		public void get() {}
 	};
 
-	private void exchange() {
+	private void getListData() {
 		if (mProgressDialog == null) {
 			mProgressDialog = new ProgressDialog(mContext);
 			mProgressDialog.setCanceledOnTouchOutside(false);
