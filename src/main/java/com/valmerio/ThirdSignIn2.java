@@ -49,15 +49,15 @@ class ThirdSignIn2 {
 				new SocializeListeners.UMAuthListener() {
 
 					@Override
-					public void onStart(SHARE_MEDIA arg0) {
+					public void onStart(SHARE_MEDIA platform) {
 					}
 
 					@Override
-					public void onError(SocializeException arg0, SHARE_MEDIA arg1) {
+					public void onError(SocializeException e, SHARE_MEDIA platform) {
 					}
 
 					@Override
-					public void onComplete(Bundle bundle, SHARE_MEDIA arg1) {
+					public void onComplete(Bundle bundle, SHARE_MEDIA platform) {
 						if (bundle != null
 								&& !TextUtils.isEmpty(bundle.getString("uid"))) {
 							Toast.makeText(mContext, "授权成功.", Toast.LENGTH_SHORT)
@@ -108,7 +108,7 @@ class ThirdSignIn2 {
 					}
 
 					@Override
-					public void onCancel(SHARE_MEDIA arg0) {
+					public void onCancel(SHARE_MEDIA platform) {
 					}
 				});
 	}
@@ -227,8 +227,8 @@ class ThirdSignIn2 {
 											}
 											
 											@Override
-											public void onComplete(int arg0, SocializeUser arg1) {
-												if (arg1 != null && arg1.mAccounts != null) arg1.mAccounts.toString();
+											public void onComplete(int status, SocializeUser user) {
+												if (user != null && user.mAccounts != null) user.mAccounts.toString();
 											}
 										});
 							}

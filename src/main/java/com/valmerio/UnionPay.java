@@ -75,10 +75,10 @@ public class UnionPay extends MyBase{
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String requstStr = "orderId=" + tnStr; // 以post方式提交的数据包
+		String requestStr = "orderId=" + tnStr; // 以post方式提交的数据包
 		String urlStr = "https://pay.example:8080/ACPTest/index.do";
-		// 以post方式加载，传入webview服务器的地址，和需要发送的requstStr
-		mWebView.postUrl(urlStr, requstStr.getBytes());
+		// 以post方式加载，传入webview服务器的地址，和需要发送的requestStr
+		mWebView.postUrl(urlStr, requestStr.getBytes());
 	}
 	static class MyHandler extends Handler {
 

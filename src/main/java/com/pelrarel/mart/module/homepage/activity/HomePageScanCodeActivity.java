@@ -28,14 +28,14 @@ import org.json.JSONObject;
 public class HomePageScanCodeActivity extends ScanCodeActivity {
     private String id;
     @Override
-    public void handleCode(Result obj,Bitmap barcode) {
+    public void handleCode(Result result,Bitmap barcode) {
         finish();
-        String murl = obj.getText();
-        LogUtils.d("二维码解码结果 === "+murl);
-        String[] a = murl.split("/s/");
-        int l = a.length;
-        String[] b = a[l-1].split("/");
-        id = b[0];
+        String url = result.getText();
+        LogUtils.d("二维码解码结果 === "+url);
+        String[] urlParts = url.split("/s/");
+        int partCount = urlParts.length;
+        String[] pathParts = urlParts[partCount-1].split("/");
+        id = pathParts[0];
         mContext = this;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
@@ -49,7 +49,7 @@ public class HomePageScanCodeActivity extends ScanCodeActivity {
                 LogUtils.d(responseInfo.result);
             }
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 Toast.makeText(mContext, "网络连接异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
@@ -70,10 +70,10 @@ public class HomePageScanCodeActivity extends ScanCodeActivity {
                     toast.show();
 
                 }else{
-                    Intent in = new Intent(mContext, Shop.class);
-                    in.putExtra("msg", info);
-                    in.putExtra("id", id);
-                    startActivity(in);
+                    Intent intent = new Intent(mContext, Shop.class);
+                    intent.putExtra("msg", info);
+                    intent.putExtra("id", id);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
                 }
             } catch (JSONException e) {
