@@ -158,7 +158,7 @@ public class AllProdsOfShop extends MyBase{
 			}
 		};
 		
-		mListView.setAdapter(new MyListadAdapter());
+		mListView.setAdapter(new MyListAdapter());
 		mListView.setRefreshItem(item1);
 		mListView.setScrollItem(item2);
 		mListView.setOnItemLongClickListener(itemLongClickListener);
@@ -245,7 +245,7 @@ public class AllProdsOfShop extends MyBase{
 		} catch (Exception e) {e.printStackTrace();}
 	}
 	
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -190,7 +190,7 @@ public class BrandOfBusZone extends MyBase {
 				list = new ArrayList<Map<String, String>>();
 				
 				setListData(ja); //取得JSON数据为list
-				MyListadAdapter adapter = new MyListadAdapter();
+				MyListAdapter adapter = new MyListAdapter();
 				mListView.setAdapter(adapter);
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -321,7 +321,7 @@ public class BrandOfBusZone extends MyBase {
 		}
 	}
 	
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

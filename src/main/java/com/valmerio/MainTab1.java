@@ -214,7 +214,7 @@ public class MainTab1 extends Fragment {
 
 
 	// 列表适配器
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return mData.size();
@@ -353,7 +353,7 @@ public class MainTab1 extends Fragment {
 				// Each response rebuilds mData and installs a fresh adapter over it.
 				mData = new ArrayList<Map<String,String>>();
 				setData(ja);
-				MyListadAdapter adapter = new MyListadAdapter();
+				MyListAdapter adapter = new MyListAdapter();
 				mListView.setAdapter(adapter);
 				mListView
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -155,7 +155,7 @@ public class MainTab2_tab0  extends Fragment {
                 }
             };
 
-            mListView.setAdapter(new MyListadAdapter());
+            mListView.setAdapter(new MyListAdapter());
 
             mListView.setRefreshItem(item1);
             //设置滑动更多的动作与监听
@@ -293,7 +293,7 @@ public class MainTab2_tab0  extends Fragment {
     }
 
 
-    private class MyListadAdapter extends BaseAdapter {
+    private class MyListAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

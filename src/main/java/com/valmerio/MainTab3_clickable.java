@@ -125,7 +125,7 @@ public class MainTab3_clickable extends Fragment {
 		AbHttpItem scroll = new AbHttpItem();
 		scroll.callback = scrollCallback;
 
-		mListView.setAdapter(new MyListadAdapter());
+		mListView.setAdapter(new MyListAdapter());
 
 		mListView.setRefreshItem(refresh);
 		mListView.setScrollItem(scroll);
@@ -252,7 +252,7 @@ public class MainTab3_clickable extends Fragment {
 		}
 	}
 
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return list.size();

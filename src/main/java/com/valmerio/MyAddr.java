@@ -110,7 +110,7 @@ public class MyAddr extends MyBase {
 		refresh.callback = refreshCallback;
 		AbHttpItem scroll = new AbHttpItem();
 		scroll.callback = scrollCallback;
-		mListView.setAdapter(new MyListadAdapter());
+		mListView.setAdapter(new MyListAdapter());
 		mListView.setRefreshItem(refresh);
 		mListView.setScrollItem(scroll);
 		mListView.setOnItemLongClickListener(itemLongClickListener);
@@ -293,7 +293,7 @@ public class MyAddr extends MyBase {
 		}
 	}
 
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return list.size();

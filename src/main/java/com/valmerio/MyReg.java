@@ -178,7 +178,7 @@ public class MyReg extends MyBase {
 		refresh.callback = refreshCallback;
 		AbHttpItem scroll = new AbHttpItem();
 		scroll.callback = scrollCallback;
-		mListView.setAdapter(new MyListadAdapter());
+		mListView.setAdapter(new MyListAdapter());
 		mListView.setRefreshItem(refresh);
 		mListView.setScrollItem(scroll);
 		mAbHttpQueue.download(refresh);
@@ -303,7 +303,7 @@ public class MyReg extends MyBase {
 
 	};
 
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -201,7 +201,7 @@ public class MyRegProduct extends Fragment {
 				}
 			};
 
-			mListView.setAdapter(new MyListadAdapter());
+			mListView.setAdapter(new MyListAdapter());
 			mListView.setRefreshItem(item1);
 			mListView.setScrollItem(item2);
 			mListView.setOnItemLongClickListener(itemLongClickListener);
@@ -282,7 +282,7 @@ public class MyRegProduct extends Fragment {
 
 
 
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

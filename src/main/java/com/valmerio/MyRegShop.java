@@ -138,7 +138,7 @@ public class MyRegShop extends Fragment{
 						}
 					}
 				};
-			mListView.setAdapter(new MyListadAdapter());
+			mListView.setAdapter(new MyListAdapter());
 			mListView.setRefreshItem(item1);
 			mListView.setScrollItem(item2);
 			mListView.setOnItemLongClickListener(itemLongClickListener);
@@ -186,7 +186,7 @@ public class MyRegShop extends Fragment{
 		}
 	};
 	
-	private class MyListadAdapter extends BaseAdapter{
+	private class MyListAdapter extends BaseAdapter{
 		
 		@Override
 		public int getCount() {

@@ -168,7 +168,7 @@ public class MySearchActivity extends MyBase {
 
 		};
 
-		mListView1.setAdapter(new MyListadAdapter1());
+		mListView1.setAdapter(new MyListAdapter1());
 		mListView1.setRefreshItem(item11);
 		mListView1.setScrollItem(item21);
 		mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -240,7 +240,7 @@ public class MySearchActivity extends MyBase {
 
 		};
 
-		mListView.setAdapter(new MyListadAdapter());
+		mListView.setAdapter(new MyListAdapter());
 		mListView.setRefreshItem(item1);
 		mListView.setScrollItem(item2);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -402,7 +402,7 @@ public class MySearchActivity extends MyBase {
 		}
 	};
 	
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
@@ -447,7 +447,7 @@ public class MySearchActivity extends MyBase {
 			return convertView;
 		}
 	}
-	private class MyListadAdapter1 extends BaseAdapter {
+	private class MyListAdapter1 extends BaseAdapter {
 
 		@Override
 		public int getCount() {

@@ -142,7 +142,7 @@ public class ProductOfBrand extends MyBase {
 						.getJSONArray("data");
 				mData = new ArrayList<Map<String, String>>();
 				setData(ja);
-				MyListadAdapter adapter = new MyListadAdapter();
+				MyListAdapter adapter = new MyListAdapter();
 				mListView.setAdapter(adapter);
 
 				mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -312,7 +312,7 @@ public class ProductOfBrand extends MyBase {
 				});
 	}
 
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {

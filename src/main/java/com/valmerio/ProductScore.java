@@ -193,7 +193,7 @@ public class ProductScore extends Fragment {
 					}
 				}
 			};
-			mListView.setAdapter(new MyListadAdapter());
+			mListView.setAdapter(new MyListAdapter());
 
 			mListView.setRefreshItem(item1);
 			mListView.setScrollItem(item2);
@@ -292,7 +292,7 @@ public class ProductScore extends Fragment {
 		return result;
 	}
 
-	private class MyListadAdapter extends BaseAdapter {
+	private class MyListAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
