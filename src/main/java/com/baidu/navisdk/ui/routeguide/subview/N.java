@@ -11,10 +11,10 @@ import com.baidu.navisdk.util.common.NetworkUtils;
 import com.baidu.navisdk.util.jar.JarUtils;
 
 class N implements BNPoiSearcherObserver {
-	final L a;
+	final L panel;
 	
 	N(L panel) {
-		this.a = panel;
+		this.panel = panel;
 	}
 	
 	@Override
@@ -43,15 +43,15 @@ class N implements BNPoiSearcherObserver {
 							.getString(
 									R.string.nsdk_string_rg_space_search_no_result);
 				}
-				TipTool.onCreateToastDialog(a.b_4, text);
-				L.access$2400(a, ((SearchArg) arg).mPoiList);
+				TipTool.onCreateToastDialog(panel.b_4, text);
+				L.access$2400(panel, ((SearchArg) arg).mPoiList);
 
 				c.a().F();
 				
-				a.a(R.drawable.nsdk_drawable_rg_space_search_refresh_normal);
-				a.F = true;
-				a.z.setClickable(true);
-				++a.G;
+				panel.a(R.drawable.nsdk_drawable_rg_space_search_refresh_normal);
+				panel.F = true;
+				panel.z.setClickable(true);
+				++panel.G;
 			}
 				break;
 
@@ -62,9 +62,9 @@ class N implements BNPoiSearcherObserver {
 								+ ((SearchArg) arg).mNetMode);
 				// the first search was not online: retry online when the network is up
 				if (((SearchArg) arg).mNetMode == 0) {
-					if (!NetworkUtils.isNetworkAvailable(a.b_4)) {
+					if (!NetworkUtils.isNetworkAvailable(panel.b_4)) {
 						TipTool.onCreateToastDialog(
-								a.b_4,
+								panel.b_4,
 								JarUtils.getResources()
 										.getString(
 												R.string.nsdk_string_rg_space_search_network_error));
@@ -72,7 +72,7 @@ class N implements BNPoiSearcherObserver {
 					} else {
 						LogUtil.e("RouteGuide",
 								"searchSpace. asynSpaceSearchByCatalog try ONLINE");
-						final boolean ret = BNPoiSearcher.getInstance().asynSpaceSearchByCatalog(a.E, a.D, 20, 1);
+						final boolean ret = BNPoiSearcher.getInstance().asynSpaceSearchByCatalog(panel.E, panel.D, 20, 1);
 	                    if (!ret) {
 	                    	c.a().F();
 	                    }
@@ -81,7 +81,7 @@ class N implements BNPoiSearcherObserver {
 					LogUtil.e("RouteGuide",
 							"searchSpace. asynSpaceSearchByCatalog failed when ONLINE");
 					TipTool.onCreateToastDialog(
-							a.b_4,
+							panel.b_4,
 							JarUtils.getResources()
 									.getString(
 											R.string.nsdk_string_rg_space_search_failed));

@@ -8,11 +8,11 @@ import com.baidu.navisdk.ui.routeguide.a.c;
 import com.baidu.navisdk.ui.routeguide.fsm.RouteGuideFSM;
 
 class l implements View.OnClickListener {
-	final i b;
-	final Context a;
+	final i panel;
+	final Context context;
 	l(i panel, Context context) {
-		this.b = panel;
-		this.a = context;
+		this.panel = panel;
+		this.context = context;
 	}
 	
 	@Override
@@ -21,12 +21,12 @@ class l implements View.OnClickListener {
 		c.a().a(5000);
 		if (!"SpaceSearch".equals(RouteGuideFSM.getInstance().getCurrentState())) {
 			if (BNavConfig.pRGLocateMode == 2) {
-				i.access$2400(b, a);
+				i.access$2400(panel, context);
 			} else {
-				i.access$2600(b, a);
+				i.access$2600(panel, context);
 			}
 		} else {
-			b.j();
+			panel.j();
 		}
 	}
 }

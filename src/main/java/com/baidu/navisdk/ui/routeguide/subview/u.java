@@ -22,19 +22,19 @@ import com.baidu.navisdk.util.jar.JarUtils;
 import com.baidu.nplatform.comapi.basestruct.GeoPoint;
 
 public class u extends h implements View.OnClickListener{
-    private Activity b_4;
-    private RelativeLayout i;
-    private TextView j;
-    private ImageButton g;
-    private ImageButton h;
+    private Activity activity;
+    private RelativeLayout titleLayout;
+    private TextView titleText;
+    private ImageButton backButton;
+    private ImageButton confirmButton;
     
-    private ViewGroup c_2;
-    private View d;
-    private com.baidu.navisdk.ui.routeguide.subview.widget.b f;
+    private ViewGroup container;
+    private View selectPointView;
+    private com.baidu.navisdk.ui.routeguide.subview.widget.b bubble;
     
-    private boolean e = false;
+    private boolean pointPicked = false;
 
-    private BNMapObserver k = new x(this);
+    private BNMapObserver mapObserver = new x(this);
 
     // lets the map observer reach the private single click handler
     static void access$2400(u view, MotionEvent event) {
@@ -42,30 +42,30 @@ public class u extends h implements View.OnClickListener{
     }
     
     public u(Activity mActivity, ViewGroup mContainer, b mListener){
-        b_4 = mActivity;
+        activity = mActivity;
         a_3 = mListener;
-        c_2 = mContainer;
-        d = JarUtils.inflate(b_4, R.layout.nsdk_layout_rg_selectpt_view, null);
-        c_2.addView(d);
-        f = new com.baidu.navisdk.ui.routeguide.subview.widget.b(b_4);
-        f.a(false);
-        f.a(BNMapController.getInstance().getMapController());
-        c_2.addView(f.d());
+        container = mContainer;
+        selectPointView = JarUtils.inflate(activity, R.layout.nsdk_layout_rg_selectpt_view, null);
+        container.addView(selectPointView);
+        bubble = new com.baidu.navisdk.ui.routeguide.subview.widget.b(activity);
+        bubble.a(false);
+        bubble.a(BNMapController.getInstance().getMapController());
+        container.addView(bubble.d());
         
-        i = (RelativeLayout) c_2.findViewById(R.id.pickpoint_title_layout);
-        j = (TextView) c_2.findViewById(R.id.pickpoint_title_tv);
-        g = (ImageButton) c_2.findViewById(R.id.btn_pickpoint_back);
-        g.setOnClickListener(new v(this));
-        h = (ImageButton) c_2.findViewById(R.id.btn_confirm_pickpoint);
-        h.setOnClickListener(new w(this));
+        titleLayout = (RelativeLayout) container.findViewById(R.id.pickpoint_title_layout);
+        titleText = (TextView) container.findViewById(R.id.pickpoint_title_tv);
+        backButton = (ImageButton) container.findViewById(R.id.btn_pickpoint_back);
+        backButton.setOnClickListener(new v(this));
+        confirmButton = (ImageButton) container.findViewById(R.id.btn_confirm_pickpoint);
+        confirmButton.setOnClickListener(new w(this));
     }
     
     @Override
     protected void d() {
         super.d();
-        BNMapController.getInstance().addObserver(k);
-        if(d != null) {
-            d.setVisibility(View.VISIBLE);
+        BNMapController.getInstance().addObserver(mapObserver);
+        if(selectPointView != null) {
+            selectPointView.setVisibility(View.VISIBLE);
         }
         a.b().b(4);
     }
@@ -73,18 +73,18 @@ public class u extends h implements View.OnClickListener{
     @Override
     protected void e() {
         super.e();
-        if(d != null) {
-            d.setVisibility(View.INVISIBLE);
+        if(selectPointView != null) {
+            selectPointView.setVisibility(View.INVISIBLE);
         }
         a.b().b(3);
     }
     
     public void c() {
-        if (c_2 != null && d != null) {
-            c_2.removeView(d);
-            d = null;
+        if (container != null && selectPointView != null) {
+            container.removeView(selectPointView);
+            selectPointView = null;
         }
-        BNMapController.getInstance().deleteObserver(k);
+        BNMapController.getInstance().deleteObserver(mapObserver);
     }
     
     @Override
@@ -92,14 +92,14 @@ public class u extends h implements View.OnClickListener{
     }
     
     public void a(boolean ifDay){
-        if (g == null || h == null || i == null || j == null) {
+        if (backButton == null || confirmButton == null || titleLayout == null || titleText == null) {
             return;
         }
-        j.setTextColor(ifDay?0xff333333:0xffb2bdc1);
-        g.setBackgroundDrawable(JarUtils.getResources().getDrawable(ifDay?R.drawable.nsdk_drawable_common_bg_prj_card_selector:R.drawable.nsdk_drawable_common_bg_prj_card_night));
-        g.setImageDrawable(JarUtils.getResources().getDrawable(ifDay?R.drawable.nsdk_drawable_common_ic_map_back:R.drawable.nsdk_drawable_common_ic_map_back_night));
-        h.setBackgroundDrawable(JarUtils.getResources().getDrawable(ifDay? R.drawable.nsdk_drawable_common_bg_prj_card_selector:R.drawable.nsdk_drawable_common_bg_prj_card_night));
-        i.setBackgroundDrawable(JarUtils.getResources().getDrawable(ifDay? R.drawable.nsdk_drawable_common_bg_prj_card_selector:R.drawable.nsdk_drawable_common_bg_prj_card_night));
+        titleText.setTextColor(ifDay?0xff333333:0xffb2bdc1);
+        backButton.setBackgroundDrawable(JarUtils.getResources().getDrawable(ifDay?R.drawable.nsdk_drawable_common_bg_prj_card_selector:R.drawable.nsdk_drawable_common_bg_prj_card_night));
+        backButton.setImageDrawable(JarUtils.getResources().getDrawable(ifDay?R.drawable.nsdk_drawable_common_ic_map_back:R.drawable.nsdk_drawable_common_ic_map_back_night));
+        confirmButton.setBackgroundDrawable(JarUtils.getResources().getDrawable(ifDay? R.drawable.nsdk_drawable_common_bg_prj_card_selector:R.drawable.nsdk_drawable_common_bg_prj_card_night));
+        titleLayout.setBackgroundDrawable(JarUtils.getResources().getDrawable(ifDay? R.drawable.nsdk_drawable_common_bg_prj_card_selector:R.drawable.nsdk_drawable_common_bg_prj_card_night));
     }
     
     private void a(MotionEvent event) {
@@ -113,18 +113,18 @@ public class u extends h implements View.OnClickListener{
         } else if (RGCacheStatus.sPickPointType == 2) {
             strPopupText = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_end_point);
         }
-        if (f != null) {
-            f
+        if (bubble != null) {
+            bubble
                     .a(geoPt, strPopupText, null, 0, true, null);
         }
-        e = true;
+        pointPicked = true;
     }
 
     final void g() {
         LogUtil.e("RouteGuide", "BNPoiSearcherObserver");
-        if (f != null && f.b()) {
-            f.c();
-            GeoPoint geoPt = f.a();
+        if (bubble != null && bubble.b()) {
+            bubble.c();
+            GeoPoint geoPt = bubble.a();
 
             switch (RGCacheStatus.sPickPointType) {
                 case 1:
@@ -143,7 +143,7 @@ public class u extends h implements View.OnClickListener{
     }
 
     final void h() {
-        if (e) {
+        if (pointPicked) {
             g();
         }
     }
@@ -152,8 +152,8 @@ public class u extends h implements View.OnClickListener{
         RouteGuideFSM.getInstance().run("[\u8fd4\u56de]\u6309\u94ae\u70b9\u51fb");
         c.a().l();
         c.a().m();
-        if (f != null && f.b()) {
-            f.c();
+        if (bubble != null && bubble.b()) {
+            bubble.c();
         }
     }
 }

@@ -6,9 +6,9 @@ import com.baidu.navisdk.comapi.base.BNSubject;
 import com.baidu.navisdk.comapi.mapcontrol.BNMapObserver;
 
 class x implements BNMapObserver {
-	final u a;
+	final u owner;
 	x(u owner) {
-		this.a = owner;
+		this.owner = owner;
 	}
 	
 	@Override
@@ -16,7 +16,7 @@ class x implements BNMapObserver {
 		if (2 == type) {
 			switch (event) {
 			case 514: {
-				u.access$2400(a, (MotionEvent) arg);
+				u.access$2400(owner, (MotionEvent) arg);
 			}
 				break;
 
@@ -28,7 +28,7 @@ class x implements BNMapObserver {
 		if (1 == type) {
 			switch (event) {
 			case 263: {
-				a.g();
+				owner.g();
 			}
 				break;
 
