@@ -145,7 +145,6 @@ public  class MainTab3 extends Fragment {
 					public boolean onItemLongClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						final int index = position - 1;
-						mInflater.inflate(R.layout.alert_view_prodnum_change, null);
 				    	new AlertDialog.Builder(mContext)
 				    	.setTitle("删除该商品？")
 				    	.setPositiveButton("删除", 
@@ -160,8 +159,6 @@ public  class MainTab3 extends Fragment {
 												
 												@Override
 												public void onSuccess(ResponseInfo<String> responseInfo) {
-												    Message msg = new Message();
-										    		msg.obj=responseInfo.result;
 										    		LogUtils.d("删除购物车商品" + responseInfo.result);
 													mAbHttpQueue.downloadBeforeClean(refresh);
 												}

@@ -238,9 +238,7 @@ public class ProductIntro extends Fragment {
 
 						@Override
 						public void onSuccess(ResponseInfo<String> responseInfo) {
-							Message msg = new Message();
-							msg.obj = responseInfo.result;
-							LogUtils.d((String) msg.obj);
+							LogUtils.d(responseInfo.result);
 						}
 
 						@Override
@@ -481,9 +479,7 @@ public class ProductIntro extends Fragment {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Message msg = new Message();
-						msg.obj = responseInfo.result;
-						LogUtils.d((String) msg.obj);
+						LogUtils.d(responseInfo.result);
 						try {
 							JSONObject jo = new JSONObject(
 									responseInfo.result);

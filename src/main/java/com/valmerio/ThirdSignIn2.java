@@ -228,7 +228,6 @@ class ThirdSignIn2 {
 											
 											@Override
 											public void onComplete(int status, SocializeUser user) {
-												if (user != null && user.mAccounts != null) user.mAccounts.toString();
 											}
 										});
 							}

@@ -1,9 +1,6 @@
-// Stand-in for Umeng social's SocializeUser (the sign-in service is not rebuilt): the signed-in user's accounts.
+// Stand-in for Umeng social's SocializeUser (the sign-in service is not rebuilt): the signed-in user, of whom the
+// program reads nothing.
 package com.umeng.socialize.bean;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class SocializeUser {
-	public List<String> mAccounts = new ArrayList<String>();
 }

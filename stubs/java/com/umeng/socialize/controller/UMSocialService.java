@@ -64,7 +64,6 @@ public class UMSocialService {
 					listener.onComplete(NO_ACCOUNT, user);
 					return;
 				}
-				user.mAccounts.add(UMServiceFactory.uid);
 				listener.onComplete(200, user);
 			}
 		});
