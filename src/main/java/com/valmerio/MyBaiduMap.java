@@ -6,7 +6,6 @@ import android.widget.ImageView;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -63,7 +62,6 @@ public class MyBaiduMap extends MyBase {
 		// 设置地图缩放级别
 		LatLng point = new LatLng(latitude,longitude);
 		System.out.println(latitude+"========"+longitude);
-		BitmapDescriptorFactory.fromResource(R.drawable.icon_gcoding);
 		MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(point);
 		mBaiduMap.animateMapStatus(u);
 		

@@ -1,8 +1,0 @@
-// Stand-in for the Baidu map SDK's BitmapDescriptorFactory (the map renderer is not rebuilt).
-package com.baidu.mapapi.map;
-
-public class BitmapDescriptorFactory {
-	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId);
-	}
-}
