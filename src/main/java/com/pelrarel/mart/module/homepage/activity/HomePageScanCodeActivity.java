@@ -33,8 +33,7 @@ public class HomePageScanCodeActivity extends ScanCodeActivity {
         String url = result.getText();
         LogUtils.d("二维码解码结果 === "+url);
         String[] urlParts = url.split("/s/");
-        int partCount = urlParts.length;
-        String[] pathParts = urlParts[partCount-1].split("/");
+        String[] pathParts = urlParts[urlParts.length-1].split("/");
         id = pathParts[0];
         mContext = this;
         HttpUtils httpUtils = new HttpUtils();
